@@ -1,0 +1,73 @@
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+public final class LessonForm extends Form implements CommandListener {
+    midlet app;
+    ChoiceGroup optionsGroup;
+    TextField nameField;
+    Displayable previousScreen;
+
+    public LessonForm(midlet midlet, Displayable displayable, String str) {
+        super(str);
+        this.app = midlet;
+        this.previousScreen = displayable;
+        // MULTIPLE choice group. Items 0..3 map to flagS, flagT, flagU and flagV, and a flag above
+        // 0 shows as checked.
+        this.optionsGroup = new ChoiceGroup("Отображать для занятия:", 2, Labels.lessonDisplayOptions, null);
+        ChoiceGroup choiceGroup = this.optionsGroup;
+        boolean z2 = midlet.flagS > 0;
+        choiceGroup.setSelectedIndex(0, z2);
+        ChoiceGroup choiceGroup2 = this.optionsGroup;
+        boolean z3 = midlet.flagT > 0;
+        choiceGroup2.setSelectedIndex(1, z3);
+        ChoiceGroup choiceGroup3 = this.optionsGroup;
+        boolean z4 = midlet.flagU > 0;
+        choiceGroup3.setSelectedIndex(2, z4);
+        ChoiceGroup choiceGroup4 = this.optionsGroup;
+        boolean z5 = midlet.flagV > 0;
+        choiceGroup4.setSelectedIndex(3, z5);
+        // Any text is allowed, up to 12 characters. The field starts with the current label.
+        TextField textField = new TextField("Название занятия:", midlet.lessonLabel, 12, 0);
+        this.nameField = textField;
+        append(this.optionsGroup);
+        append(this.nameField);
+        addCommand(midlet.backCommand);
+        addCommand(midlet.saveCommand);
+    }
+
+    public final void show() {
+        Display.getDisplay(this.app).setCurrent(this);
+        setCommandListener(this);
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        // Back saves nothing, so unsaved edits on this form are dropped.
+        if (command == midlet.backCommand) {
+            Display.getDisplay(this.app).setCurrent(this.previousScreen);
+        } else if (command == midlet.saveCommand) {
+            String str = this.nameField.getString().trim();
+            // An empty name, or one made only of spaces, is rejected and the form stays open so
+            // the input can be corrected.
+            if (str.length() < 1) {
+                new AlertDialog(this.app, this, "Ошибка").showMessage("Значение поля не может быть пустым!");
+                return;
+            }
+            midlet.lessonLabel = midlet.normalizeName(str);
+            // Flags are always stored as exactly 1 or 0, whatever value they held before.
+            midlet.flagS = this.optionsGroup.isSelected(0) ? 1 : 0;
+            midlet.flagT = this.optionsGroup.isSelected(1) ? 1 : 0;
+            midlet.flagU = this.optionsGroup.isSelected(2) ? 1 : 0;
+            midlet.flagV = this.optionsGroup.isSelected(3) ? 1 : 0;
+            midlet.settingsChanged = true;
+            // This runs only after every static field is assigned, and only when the save is
+            // valid.
+            this.app.updateTitles();
+            Display.getDisplay(this.app).setCurrent(this.previousScreen);
+        }
+    }
+}

@@ -1,0 +1,94 @@
+import java.util.Calendar;
+import java.util.Date;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.DateField;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
+public final class LessonTypeEditor extends Form implements CommandListener {
+    public LessonTypeEditor(midlet midlet, Displayable displayable, String str) {
+        super(str);
+        this.app = midlet;
+        this.previousScreen = displayable;
+        // There are 8 entries, each with a start and an end field in TIME mode.
+        this.startFields = new DateField[8];
+        this.endFields = new DateField[8];
+        Calendar instance = Calendar.getInstance();
+        // Seeded at the epoch so that only hour and minute change for every field.
+        instance.setTime(new Date(0));
+        for (int i = 0; i < 8; i++) {
+            this.startFields[i] = new DateField(new StringBuffer().append(midlet.lessonLabel).append(" ").append(i + 1).append(" (").append("Начало").append(")").toString(), 2);
+            this.endFields[i] = new DateField(new StringBuffer().append(midlet.lessonLabel).append(" ").append(i + 1).append(" (").append("Конец").append(")").toString(), 2);
+            // Stored times have the form "HH:MM"
+            String str2 = midlet.lessonTimes[i][0];
+            // Calendar fields 11 and 12 are HOUR_OF_DAY and MINUTE. Characters 0-1 are the hours
+            // and those after the colon are the minutes.
+            instance.set(11, Integer.parseInt(str2.substring(0, 2)));
+            instance.set(12, Integer.parseInt(str2.substring(3)));
+            this.startFields[i].setDate(instance.getTime());
+            append(this.startFields[i]);
+            String str3 = midlet.lessonTimes[i][1];
+            instance.set(11, Integer.parseInt(str3.substring(0, 2)));
+            instance.set(12, Integer.parseInt(str3.substring(3)));
+            this.endFields[i].setDate(instance.getTime());
+            append(this.endFields[i]);
+        }
+        addCommand(midlet.backCommand);
+        addCommand(midlet.saveCommand);
+    }
+
+    public final void show() {
+        Display.getDisplay(this.app).setCurrent(this);
+        setCommandListener(this);
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        if (command == midlet.backCommand) {
+            Display.getDisplay(this.app).setCurrent(this.previousScreen);
+        } else if (command == midlet.saveCommand) {
+            // Times are compared as minutes since midnight. For example, 08:30 is 510.
+            Calendar instance = Calendar.getInstance();
+            instance.setTime(new Date(0));
+            // End of the previous entry, in minutes since midnight
+            int i = 0;
+            for (int i2 = 0; i2 < 8; i2++) {
+                instance.setTime(this.startFields[i2].getDate());
+                int i3 = instance.get(11);
+                int i4 = instance.get(12);
+                instance.setTime(this.endFields[i2].getDate());
+                int i5 = instance.get(11);
+                int i6 = instance.get(12);
+                // The start must be strictly before the end. An entry that starts and ends at the
+                // same minute is rejected.
+                if (((i3 * 60) + i4) - ((i5 * 60) + i6) >= 0) {
+                    // Entry numbers in the messages are 1-based.
+                    new AlertDialog(this.app, this, "Ошибка").showMessage(new StringBuffer().append("Начало пары позже ее конца для записи номер ").append(i2 + 1).toString());
+                    return;
+                }
+                // Each start must be strictly after the previous end. For example, after 10:05
+                // (605), a start of 10:05 is rejected and 10:15 (615) is accepted.
+                if (i2 > 0 && (i3 * 60) + i4 <= i) {
+                    new AlertDialog(this.app, this, "Ошибка").showMessage(new StringBuffer().append("Начало следующей пары раньше конца предыдущей для записей номер ").append(i2 + 1).append(", ").append(i2).toString());
+                    return;
+                } else {
+                    i = (i5 * 60) + i6;
+                    // Times are stored zero-padded as "HH:MM", the same form the constructor
+                    // parses.
+                    midlet.lessonTimes[i2][0] = new StringBuffer().append("").append(midlet.twoDigits(i3)).append(":").append(midlet.twoDigits(i4)).toString();
+                    midlet.lessonTimes[i2][1] = new StringBuffer().append("").append(midlet.twoDigits(i5)).append(":").append(midlet.twoDigits(i6)).toString();
+                }
+            }
+            midlet.settingsChanged = true;
+            this.app.updateTitles();
+            Display.getDisplay(this.app).setCurrent(this.previousScreen);
+        }
+    }
+
+    DateField[] endFields;
+    midlet app;
+    Displayable previousScreen;
+    DateField[] startFields;
+}

@@ -1,0 +1,55 @@
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+public final class PersonEditor extends Form implements CommandListener {
+    public PersonEditor(midlet midlet, Displayable displayable, String str) {
+        super(str);
+        this.app = midlet;
+        this.previousScreen = displayable;
+        // The day field is numeric, up to 2 digits, and starts with startDay.
+        TextField textField = new TextField("День 1 недели", new StringBuffer().append(midlet.startDay).append("").toString(), 2, 2);
+        this.dayField = textField;
+        // Exclusive choice. The selected index is a zero-based month.
+        this.monthField = new ChoiceGroup("Месяц 1 недели", 1, Labels.monthNames, null);
+        this.monthField.setSelectedIndex(midlet.startMonth, true);
+        append(this.dayField);
+        append(this.monthField);
+        addCommand(midlet.backCommand);
+        addCommand(midlet.saveCommand);
+    }
+
+    public final void show() {
+        Display.getDisplay(this.app).setCurrent(this);
+        setCommandListener(this);
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        if (command == midlet.backCommand) {
+            Display.getDisplay(this.app).setCurrent(this.previousScreen);
+        } else if (command == midlet.saveCommand) {
+            int parseInt = Integer.parseInt(this.dayField.getString());
+            int selectedIndex = this.monthField.getSelectedIndex();
+            // Nothing is stored until the day and month are valid for currentYear.
+            if (!this.app.isValidDate(midlet.currentYear, parseInt, selectedIndex)) {
+                // The month is shown 1-based. For example, day 5 with index 2 reads "05.03".
+                new AlertDialog(this.app, this, "Ошибка").showMessage(new StringBuffer().append("").append(midlet.twoDigits(parseInt)).append(".").append(midlet.twoDigits(selectedIndex + 1)).append(" ").append("некорректно в").append(" ").append(midlet.currentYear).toString());
+                return;
+            }
+            midlet.startMonth = selectedIndex;
+            midlet.startDay = parseInt;
+            midlet.settingsChanged = true;
+            this.app.updateTitles();
+            Display.getDisplay(this.app).setCurrent(this.previousScreen);
+        }
+    }
+
+    midlet app;
+    TextField dayField;
+    Displayable previousScreen;
+    ChoiceGroup monthField;
+}
