@@ -35,9 +35,9 @@ public final class PersonEditor extends Form implements CommandListener {
             int parseInt = Integer.parseInt(this.dayField.getString());
             int selectedIndex = this.monthField.getSelectedIndex();
             // Nothing is stored until the day and month are valid for currentYear.
-            if (!this.app.isValidDate(midlet.currentYear, parseInt, selectedIndex)) {
+            if (!this.app.isValidDate(midlet.year, parseInt, selectedIndex)) {
                 // The month is shown 1-based. For example, day 5 with index 2 reads "05.03".
-                new AlertDialog(this.app, this, "Ошибка").showMessage(new StringBuffer().append("").append(midlet.twoDigits(parseInt)).append(".").append(midlet.twoDigits(selectedIndex + 1)).append(" ").append("некорректно в").append(" ").append(midlet.currentYear).toString());
+                new AlertDialog(this.app, this, "Ошибка").showMessage(new StringBuffer().append("").append(midlet.twoDigits(parseInt)).append(".").append(midlet.twoDigits(selectedIndex + 1)).append(" ").append("некорректно в").append(" ").append(midlet.year).toString());
                 return;
             }
             midlet.startMonth = selectedIndex;

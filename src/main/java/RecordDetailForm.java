@@ -31,13 +31,13 @@ public final class RecordDetailForm extends Form implements CommandListener {
         items[3].setText(midlet.lessonTimes[periodIndex][1]);
         // Optional fields are set only when shown and non-empty; otherwise the item keeps its
         // earlier text.
-        if (midlet.showComments > 0 && midlet.comments.elementAt(recordIndex).toString().length() > 0) {
+        if (midlet.flagS > 0 && midlet.comments.elementAt(recordIndex).toString().length() > 0) {
             items[4].setText(midlet.comments.elementAt(recordIndex).toString());
         }
-        if (midlet.showWeekInfo > 0) {
+        if (midlet.flagV > 0) {
             // subIndex is 1-based, so day 1 is dayNames[0].
             StringBuffer text = new StringBuffer().append(Labels.dayNames[subIndex - 1]);
-            if (midlet.alternatingWeeks > 0) {
+            if (midlet.showWeekNumber > 0) {
                 // 0 means the lesson takes place in both weeks
                 int weekValue = Integer.parseInt(midlet.flags.elementAt(recordIndex).toString());
                 if (weekValue != 0) {
@@ -47,13 +47,13 @@ public final class RecordDetailForm extends Form implements CommandListener {
                 }
             }
             int period = Integer.parseInt(midlet.periods.elementAt(recordIndex).toString());
-            text.append("; " + midlet.lessonLabel + " " + period + "; " + "сейчас " + midlet.currentWeekCount + " " + "нед.");
+            text.append("; " + midlet.lessonLabel + " " + period + "; " + "сейчас " + midlet.weekCount + " " + "нед.");
             items[5].setText(text.toString());
         }
-        if (midlet.showRooms > 0 && midlet.rooms.elementAt(recordIndex).toString().length() > 0) {
+        if (midlet.flagT > 0 && midlet.rooms.elementAt(recordIndex).toString().length() > 0) {
             items[6].setText(midlet.rooms.elementAt(recordIndex).toString());
         }
-        if (midlet.showNotes > 0 && midlet.notes.elementAt(recordIndex).toString().length() > 0) {
+        if (midlet.flagU > 0 && midlet.notes.elementAt(recordIndex).toString().length() > 0) {
             items[7].setText(midlet.notes.elementAt(recordIndex).toString());
         }
     }
@@ -77,16 +77,16 @@ public final class RecordDetailForm extends Form implements CommandListener {
         for (int i = 0; i < 4; i++) {
             append(items[i]);
         }
-        if (midlet.showComments > 0) {
+        if (midlet.flagS > 0) {
             append(items[4]);
         }
-        if (midlet.showWeekInfo > 0) {
+        if (midlet.flagV > 0) {
             append(items[5]);
         }
-        if (midlet.showRooms > 0) {
+        if (midlet.flagT > 0) {
             append(items[6]);
         }
-        if (midlet.showNotes > 0) {
+        if (midlet.flagU > 0) {
             append(items[7]);
         }
         refresh();

@@ -80,7 +80,8 @@ public static boolean
 	recordsChanged = false;
 /**
  * One flag per store: 0 data, 1 persons, 2 lessons, 3 settings. A flag is true when that store was
- * empty at start. Deleting all touches only stores that held data at start.
+ * empty at start. Deleting all deletes only stores that held data at start; nothing is written back
+ * to the others.
  */
 private static boolean[] savedFlags = {false,false,false,false};
 
@@ -96,10 +97,10 @@ public static int
 	startDay = 1,
 	startMonth = 8,
 	showWeekNumber = 1,
-	flagS = 1,			// отображать аудиторию
+	flagS = 1,			// отображать тип занятия
 	flagT = 0,			// отображать преподавателя
-	flagU = 1,			// отображать номер пары
-	flagV = 0;			// отображать явно номер недели
+	flagU = 1,			// отображать комментарий
+	flagV = 0;			// отображать день, неделю и номер пары
 public static String lessonLabel = "Пара";
 public static int[] workDays = {1,1,1,1,1,1,0};
 public static String[][] lessonTimes = {
@@ -504,9 +505,7 @@ protected void startApp() {
 	}
 
 	if (hasErrors){
-		(startProgress==true?
-			new AlertDialog(this, progressScreen, "Ошибка"):
-			new AlertDialog(this, mainList, "Ошибка"))
+		new AlertDialog(this, mainList, "Ошибка")
 			.showMessage("В прочитанных данных содержатся ошибки! "+
 				"Пожалуйста, проверьте корректность настроек программы");
 	}
@@ -521,7 +520,7 @@ protected void startApp() {
 	for (int i = 4; i < 10; i++) mainList.set(i,mainList.getString(i),digitImages[2]);		// Преподаватели...
 	for (int i = 10; i < 12; i++) mainList.set(i,mainList.getString(i),digitImages[8]);
 	for (int i = 12; i < 14; i++) mainList.set(i,mainList.getString(i),digitImages[0]);
-	Display.getDisplay(this).setCurrent(mainList);
+	if (!hasErrors) Display.getDisplay(this).setCurrent(mainList);
 
 	updateTitles();
 	editMode = 0;
@@ -742,10 +741,6 @@ public final int weekParity(int year, int month, int day)
 	if (wd!=1){
 		while (true){
 			sd++;
-			if (sm==month && sd==day){
-				weekCount = 1;
-				return 1;
-			}
 			if (sd>Labels.monthDays[sm]){
 				sd = 1;
 				sm++;
@@ -760,6 +755,10 @@ public final int weekParity(int year, int month, int day)
 				count++;
 				wd = 1;
 				break;
+			}
+			if (sm==month && sd==day){
+				weekCount = 1;
+				return 1;
 			}
 		}			
 	}
@@ -1048,6 +1047,7 @@ public void commandAction(Command c, Displayable d) {
 				settingsChanged = false;
 			}
 		}
+		recordsChanged = teachersChanged = lessonTypesChanged = settingsChanged = false;
 		Display.getDisplay(this).setCurrent(mainList);
 		exitApp();
 	}

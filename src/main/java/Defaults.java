@@ -1,0 +1,10 @@
+// Значения для заполнения новой записи и тексты редактора записи
+final class Defaults {
+    // Последние сохраненные значения (их задает RecordForm)
+    static String lastSubject = Labels.defaultSubject;
+    static String lastTeacher = Labels.defaultTeacher;
+    static String lastPeriod = Labels.defaultPeriod;
+    static String[] fieldLabels = Labels.fieldLabels;
+    static String[] dayNames = Labels.dayNames;
+    static String[] weekNames = Labels.weekTitles;
+}
