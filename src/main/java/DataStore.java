@@ -35,6 +35,9 @@ final class DataStore {
      * Read errors are reported as an empty store.
      */
     public final int getRecordCount() {
+        if (this.store == null) {
+            return 0;
+        }
         try {
             return this.store.getNumRecords();
         } catch (RecordStoreNotOpenException unused) {
@@ -67,6 +70,9 @@ final class DataStore {
      * is too long for writeUTF (more than 65535 encoded bytes).
      */
     public final boolean writeRecord(int i, String str) {
+        if (this.store == null) {
+            return false;
+        }
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
         try {
@@ -93,6 +99,9 @@ final class DataStore {
      * store is cleared only when the close succeeds. On failure it keeps the old reference.
      */
     public final boolean closeStore() {
+        if (this.store == null) {
+            return false;
+        }
         try {
             this.store.closeRecordStore();
             this.store = null;

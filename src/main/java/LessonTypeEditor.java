@@ -54,6 +54,8 @@ public final class LessonTypeEditor extends Form implements CommandListener {
             instance.setTime(new Date(0));
             // End of the previous entry, in minutes since midnight
             int i = 0;
+            // The times are stored only when every entry is valid
+            String[][] times = new String[8][2];
             for (int i2 = 0; i2 < 8; i2++) {
                 instance.setTime(this.startFields[i2].getDate());
                 int i3 = instance.get(11);
@@ -77,10 +79,11 @@ public final class LessonTypeEditor extends Form implements CommandListener {
                     i = (i5 * 60) + i6;
                     // Times are stored zero-padded as "HH:MM", the same form the constructor
                     // parses.
-                    midlet.lessonTimes[i2][0] = new StringBuffer().append("").append(midlet.twoDigits(i3)).append(":").append(midlet.twoDigits(i4)).toString();
-                    midlet.lessonTimes[i2][1] = new StringBuffer().append("").append(midlet.twoDigits(i5)).append(":").append(midlet.twoDigits(i6)).toString();
+                    times[i2][0] = new StringBuffer().append("").append(midlet.twoDigits(i3)).append(":").append(midlet.twoDigits(i4)).toString();
+                    times[i2][1] = new StringBuffer().append("").append(midlet.twoDigits(i5)).append(":").append(midlet.twoDigits(i6)).toString();
                 }
             }
+            midlet.lessonTimes = times;
             midlet.settingsChanged = true;
             this.app.updateTitles();
             Display.getDisplay(this.app).setCurrent(this.previousScreen);

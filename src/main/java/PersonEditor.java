@@ -32,7 +32,12 @@ public final class PersonEditor extends Form implements CommandListener {
         if (command == midlet.backCommand) {
             Display.getDisplay(this.app).setCurrent(this.previousScreen);
         } else if (command == midlet.saveCommand) {
-            int parseInt = Integer.parseInt(this.dayField.getString());
+            // An empty day field, or a lone minus, reads as day 0, which the date check refuses
+            int parseInt = 0;
+            try {
+                parseInt = Integer.parseInt(this.dayField.getString());
+            } catch (NumberFormatException unused) {
+            }
             int selectedIndex = this.monthField.getSelectedIndex();
             // Nothing is stored until the day and month are valid for currentYear.
             if (!this.app.isValidDate(midlet.year, parseInt, selectedIndex)) {

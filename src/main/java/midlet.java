@@ -152,6 +152,18 @@ private static void loadData(){
 	settingsCount = settingsStore.getRecordCount();
 }
 
+// Отбрасывание неполной записи: все массивы укорачиваются до числа полных записей
+private static void dropIncomplete(){
+	int count = notes.size();
+	days.setSize(count);
+	flags.setSize(count);
+	subjects.setSize(count);
+	teachers.setSize(count);
+	comments.setSize(count);
+	periods.setSize(count);
+	rooms.setSize(count);
+}
+
 // Конструктор
 public midlet(){
 	// Создание команд
@@ -192,6 +204,9 @@ public midlet(){
 protected void startApp() {
 	int handledData = 0;
 	boolean startProgress = false;
+	
+	// После паузы данные уже загружены, а правки еще не записаны
+	if (days != null) return;
 	
 	// Создание экрана загрузки данных
 	if (dataCount+personCount+lessonCount+settingsCount > 0){
@@ -245,6 +260,7 @@ protected void startApp() {
 					throw new NumberFormatException();
 			} catch (NumberFormatException ne) {
 					hasErrors = true;		// недопустимое число
+					dropIncomplete();
 					continue;
 			}
 			
@@ -253,6 +269,7 @@ protected void startApp() {
 			tempText = dataStore.readRecord(i+3).trim();
 			if (tempText.length()<1){
 				hasErrors = true;			// нет названия предмета
+				dropIncomplete();
 				continue;
 			}
 			
@@ -261,6 +278,7 @@ protected void startApp() {
 			tempText = dataStore.readRecord(i+4).trim();
 			if (tempText.length()<1){
 				hasErrors = true;			// нет преподавателя
+				dropIncomplete();
 				continue;
 			}
 			
@@ -276,6 +294,7 @@ protected void startApp() {
 					throw new NumberFormatException();
 			} catch (NumberFormatException ne) {
 				hasErrors = true;		// недопустимое число
+				dropIncomplete();
 				continue;
 			}
 			

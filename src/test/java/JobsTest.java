@@ -357,8 +357,11 @@ public class JobsTest {
 
     @Test
     public void exitWritesAndTheNextStartShowsIt() throws Throwable {
-        Phone.start(true);
+        midlet app = Phone.start(true);
         newEntry("2", "Физика", "101");
+        // A call pauses the program; on return the entry is still there to be written
+        Phone.onPhone(() -> org.microemu.MIDletBridge.getMIDletAccess(app).pauseApp());
+        Phone.onPhone(() -> org.microemu.MIDletBridge.getMIDletAccess(app).startApp());
         Phone.menu(13);
         Phone.nextStart(JobsTest.class, "recordStored");
     }

@@ -3,6 +3,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Calendar;
 
@@ -128,10 +130,12 @@ public class RulesTest {
         Phone.time(1, 8, 30);
         Phone.press("Сохранить");
         refused("Начало пары позже ее конца для записи номер 1");
-        Phone.time(1, 10, 0);
+        Phone.time(1, 10, 5);
         Phone.time(2, 10, 0);
         Phone.press("Сохранить");
         refused("Начало следующей пары раньше конца предыдущей для записей номер 2, 1");
+        // A refused save keeps every entry, also the valid ones before the faulty one
+        assertEquals("10:00", midlet.lessonTimes[0][1]);
         assertEquals("10:15", midlet.lessonTimes[1][0]);
     }
 
@@ -143,6 +147,9 @@ public class RulesTest {
         Phone.choose(1, 3);
         Phone.press("Сохранить");
         refused("31.04 некорректно в " + Calendar.getInstance().get(Calendar.YEAR));
+        Phone.type(0, "");
+        Phone.press("Сохранить");
+        refused("00.04 некорректно в " + Calendar.getInstance().get(Calendar.YEAR));
         assertEquals(1, midlet.startDay);
         assertTrue(app.isValidDate(2028, 29, 1) && app.isValidDate(2000, 29, 1));
         assertFalse(app.isValidDate(2026, 29, 1) || app.isValidDate(2100, 29, 1));
@@ -247,6 +254,7 @@ public class RulesTest {
         String[] records = {
             "1", "0", "Физика", "101", "Лекция", "1", "", "",
             "8", "0", "Химия", "102", "", "2", "", "",
+            "2", "0", "Химия", "102", "", "9", "", "",
             "", "", "", "", "", "", "", ""};
         for (int i = 0; i < records.length; i++) {
             midlet.dataStore.writeRecord(i + 1, records[i]);
@@ -273,6 +281,17 @@ public class RulesTest {
         assertEquals(2, midlet.startMonth);
         assertEquals(0, midlet.showWeekNumber + midlet.flagS + midlet.flagU);
         assertEquals("Урок", midlet.lessonLabel);
+    }
+
+    @Test
+    public void storesThatDoNotOpenReadAsEmpty() throws Throwable {
+        // A file stands where the emulator keeps its record stores, so none of them opens
+        Files.createFile(Paths.get(System.getProperty("user.home"), ".microemulator"));
+        Phone.start(true);
+        assertSame(midlet.mainList, Phone.screen());
+        assertEquals(0, midlet.days.size() + midlet.teachersList.size());
+        JobsTest.newEntry("1", "Физика", "101");
+        Phone.menu(13);
     }
 
     @Test
