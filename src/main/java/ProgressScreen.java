@@ -54,6 +54,12 @@ final class ProgressScreen extends Canvas {
 
     int maxProgress;
 
+    /**
+     * A screen shown again, e.g. after a system alert, is drawn in full.
+     */
+    protected final void showNotify() {
+        this.needsFullPaint = true;
+    }
 
     /**
      * Only multiples of step are drawn, and values are clamped to maxProgress.

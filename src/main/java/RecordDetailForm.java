@@ -29,8 +29,10 @@ public final class RecordDetailForm extends Form implements CommandListener {
         int periodIndex = Integer.parseInt(midlet.periods.elementAt(recordIndex).toString()) - 1;
         items[2].setText(midlet.lessonTimes[periodIndex][0]);
         items[3].setText(midlet.lessonTimes[periodIndex][1]);
-        // Optional fields are set only when shown and non-empty; otherwise the item keeps its
-        // earlier text.
+        // Optional fields are set only when shown and non-empty; otherwise the item is left empty.
+        items[4].setText(null);
+        items[6].setText(null);
+        items[7].setText(null);
         if (midlet.flagS > 0 && midlet.comments.elementAt(recordIndex).toString().length() > 0) {
             items[4].setText(midlet.comments.elementAt(recordIndex).toString());
         }

@@ -203,7 +203,8 @@ public final class RecordListScreen extends List implements CommandListener {
         if (c == List.SELECT_COMMAND) {
             // Picker mode: store the chosen text at recordIndex, persist any list edits, and
             // leave.
-            if (initialized) {
+            // With no items the index is -1, and an empty picker stores nothing.
+            if (initialized && getSelectedIndex() > -1) {
                 Vector targetArray = null;
                 if (listType == 0) {
                     targetArray = midlet.rooms;
@@ -253,7 +254,7 @@ public final class RecordListScreen extends List implements CommandListener {
             // Text is trimmed before normalizeName, and an empty result leaves the list as it is.
             String text = midlet.normalizeName(editBox.getString().trim());
             if (text.length() < 1) {
-                new AlertDialog(midlet, this, "Предупреждение").showMessage("Значение поля не может быть пустым!");
+                new AlertDialog(midlet, editBox, "Предупреждение").showMessage("Значение поля не может быть пустым!");
                 return;
             }
             selectedIndex = getSelectedIndex();
