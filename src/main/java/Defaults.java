@@ -2,7 +2,7 @@
 final class Defaults {
     // Последние сохраненные значения (их задает RecordForm)
     static String lastSubject = Labels.defaultSubject;
-    static String lastTeacher = Labels.defaultTeacher;
+    static String lastRoom = Labels.defaultRoom;
     static String lastPeriod = Labels.defaultPeriod;
     static String[] fieldLabels = Labels.fieldLabels;
     static String[] dayNames = Labels.dayNames;

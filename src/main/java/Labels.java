@@ -34,6 +34,6 @@ final class Labels {
     static String[] lessonDisplayOptions = {fieldLabels[4], fieldLabels[6], fieldLabels[7], fieldLabels[5]};
     // Новая запись из главного меню
     static String defaultSubject = "Предмет";
-    static String defaultTeacher = "Ауд.";
+    static String defaultRoom = "Ауд.";
     static String defaultPeriod = "1";
 }

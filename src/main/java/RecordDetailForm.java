@@ -23,7 +23,7 @@ public final class RecordDetailForm extends Form implements CommandListener {
 
     public final void refresh() {
         items[0].setText(midlet.subjects.elementAt(recordIndex).toString());
-        items[1].setText(midlet.teachers.elementAt(recordIndex).toString());
+        items[1].setText(midlet.rooms.elementAt(recordIndex).toString());
         // periods are 1-based, so period 1 reads row 0 of lessonTimes; columns 0 and 1 of that row
         // fill items 2 and 3.
         int periodIndex = Integer.parseInt(midlet.periods.elementAt(recordIndex).toString()) - 1;
@@ -33,8 +33,8 @@ public final class RecordDetailForm extends Form implements CommandListener {
         items[4].setText(null);
         items[6].setText(null);
         items[7].setText(null);
-        if (midlet.flagS > 0 && midlet.comments.elementAt(recordIndex).toString().length() > 0) {
-            items[4].setText(midlet.comments.elementAt(recordIndex).toString());
+        if (midlet.flagS > 0 && midlet.lessonTypes.elementAt(recordIndex).toString().length() > 0) {
+            items[4].setText(midlet.lessonTypes.elementAt(recordIndex).toString());
         }
         if (midlet.flagV > 0) {
             // subIndex is 1-based, so day 1 is dayNames[0].
@@ -52,11 +52,11 @@ public final class RecordDetailForm extends Form implements CommandListener {
             text.append("; " + midlet.lessonLabel + " " + period + "; " + "сейчас " + midlet.weekCount + " " + "нед.");
             items[5].setText(text.toString());
         }
-        if (midlet.flagT > 0 && midlet.rooms.elementAt(recordIndex).toString().length() > 0) {
-            items[6].setText(midlet.rooms.elementAt(recordIndex).toString());
+        if (midlet.flagT > 0 && midlet.teachers.elementAt(recordIndex).toString().length() > 0) {
+            items[6].setText(midlet.teachers.elementAt(recordIndex).toString());
         }
-        if (midlet.flagU > 0 && midlet.notes.elementAt(recordIndex).toString().length() > 0) {
-            items[7].setText(midlet.notes.elementAt(recordIndex).toString());
+        if (midlet.flagU > 0 && midlet.comments.elementAt(recordIndex).toString().length() > 0) {
+            items[7].setText(midlet.comments.elementAt(recordIndex).toString());
         }
     }
 
@@ -126,11 +126,11 @@ public final class RecordDetailForm extends Form implements CommandListener {
             midlet.days.removeElementAt(recordIndex);
             midlet.flags.removeElementAt(recordIndex);
             midlet.subjects.removeElementAt(recordIndex);
+            midlet.rooms.removeElementAt(recordIndex);
+            midlet.lessonTypes.removeElementAt(recordIndex);
+            midlet.periods.removeElementAt(recordIndex);
             midlet.teachers.removeElementAt(recordIndex);
             midlet.comments.removeElementAt(recordIndex);
-            midlet.periods.removeElementAt(recordIndex);
-            midlet.rooms.removeElementAt(recordIndex);
-            midlet.notes.removeElementAt(recordIndex);
             midlet.updateTitles();
             midlet.recordsChanged = true;
             listener.reload();
@@ -143,11 +143,11 @@ public final class RecordDetailForm extends Form implements CommandListener {
             midlet.days.removeAllElements();
             midlet.flags.removeAllElements();
             midlet.subjects.removeAllElements();
+            midlet.rooms.removeAllElements();
+            midlet.lessonTypes.removeAllElements();
+            midlet.periods.removeAllElements();
             midlet.teachers.removeAllElements();
             midlet.comments.removeAllElements();
-            midlet.periods.removeAllElements();
-            midlet.rooms.removeAllElements();
-            midlet.notes.removeAllElements();
             midlet.updateTitles();
             midlet.recordsChanged = true;
             listener.reload();

@@ -19,7 +19,7 @@ public final class RecordForm extends Form implements CommandListener
 
 	private TextField pairNumberField;
 	private TextField nameField;
-	private TextField authorField;
+	private TextField roomField;
 	private ChoiceGroup dayChoice;
 	private ChoiceGroup weekChoice;
 
@@ -32,7 +32,7 @@ public final class RecordForm extends Form implements CommandListener
 	
 	int pairNumber;
 	String pairName;
-	String author;
+	String room;
 	String dayName;
 	boolean firstWeek;
 	boolean secondWeek;
@@ -53,15 +53,15 @@ public final class RecordForm extends Form implements CommandListener
 		// Max size 1 keeps the lesson number to one character; validate then limits it to 1..8.
 		pairNumberField = new TextField(midlet.lessonLabel, Defaults.lastPeriod, 1, TextField.NUMERIC);
 		// Each record lives at the same index in the parallel vectors of midlet (days, flags,
-		// subjects, teachers, comments, periods, rooms, notes), so recordIndex must be valid in
+		// subjects, rooms, lessonTypes, periods, teachers, comments), so recordIndex must be valid in
 		// all of them.
 		s = midlet.subjects.elementAt(recordIndex).toString();
 		// An empty subject falls back to the one saved last.
 		if(s.length() < 1) s = Defaults.lastSubject;
 		nameField = new TextField(Defaults.fieldLabels[0], s, 24, TextField.ANY);
-		s = midlet.teachers.elementAt(recordIndex).toString();
-		if(s.length() < 1) s = Defaults.lastTeacher;
-		authorField = new TextField(Defaults.fieldLabels[1], s, 8, TextField.ANY);
+		s = midlet.rooms.elementAt(recordIndex).toString();
+		if(s.length() < 1) s = Defaults.lastRoom;
+		roomField = new TextField(Defaults.fieldLabels[1], s, 8, TextField.ANY);
 		int selected = -1;
 		int count = 0;
 
@@ -79,7 +79,7 @@ public final class RecordForm extends Form implements CommandListener
 		if(selected > -1) dayChoice.setSelectedIndex(selected, true);
 		weekChoice = new ChoiceGroup("Номер недели", ChoiceGroup.MULTIPLE, Defaults.weekNames, null);
 		
-		append(pairNumberField); append(nameField); append(authorField); append(dayChoice);
+		append(pairNumberField); append(nameField); append(roomField); append(dayChoice);
 		if(midlet.showWeekNumber > 0)
 		{
 			// Flag 1 means first week only, 2 second week only, anything else both weeks.
@@ -140,7 +140,7 @@ public final class RecordForm extends Form implements CommandListener
 		// including the period, which the base constructor takes from the last saved one.
 		pairNumberField.setString(midlet.periods.elementAt(recordIndex).toString());
 		nameField.setString(midlet.subjects.elementAt(recordIndex).toString());
-		authorField.setString(midlet.teachers.elementAt(recordIndex).toString());
+		roomField.setString(midlet.rooms.elementAt(recordIndex).toString());
 	}
 	
 	public final void show()
@@ -168,8 +168,8 @@ public final class RecordForm extends Form implements CommandListener
     		new AlertDialog(app, this, "Ошибка").showMessage("Название пары не м.б. пустым!");
     		return false;
     	}
-    	author = authorField.getString().trim();
-    	if(author.length() < 1)
+    	room = roomField.getString().trim();
+    	if(room.length() < 1)
     	{
     		new AlertDialog(app, this, "Ошибка").showMessage("Аудитория не м.б. пустой!");
     		return false;
@@ -208,11 +208,11 @@ public final class RecordForm extends Form implements CommandListener
     	midlet.days.removeElementAt(record);
 		midlet.flags.removeElementAt(record);
 		midlet.subjects.removeElementAt(record);
+		midlet.rooms.removeElementAt(record);
+		midlet.lessonTypes.removeElementAt(record);
+		midlet.periods.removeElementAt(record);
 		midlet.teachers.removeElementAt(record);
 		midlet.comments.removeElementAt(record);
-		midlet.periods.removeElementAt(record);
-		midlet.rooms.removeElementAt(record);
-		midlet.notes.removeElementAt(record);
 		midlet.recordsChanged = true;
     }
     
@@ -252,7 +252,7 @@ public final class RecordForm extends Form implements CommandListener
     	else if(secondWeek) midlet.flags.setElementAt("2", recordIndex);
         // The last* defaults prefill the next new record.
         midlet.subjects.setElementAt(pairName, recordIndex); Defaults.lastSubject = pairName;
-        midlet.teachers.setElementAt(author, recordIndex); Defaults.lastTeacher = author;
+        midlet.rooms.setElementAt(room, recordIndex); Defaults.lastRoom = room;
         midlet.periods.setElementAt(pairNumber+"", recordIndex); Defaults.lastPeriod = pairNumber+"";
         midlet.recordsChanged = true;
         
@@ -301,9 +301,8 @@ public final class RecordForm extends Form implements CommandListener
 			}
 			else
 			{
-				// The comment is stored in notes, not comments, and is written at once, whether or
-				// not the form is saved later.
-				midlet.notes.setElementAt(commentBox.getString().trim(), recordIndex);
+				// The comment is written at once, whether or not the form is saved later.
+				midlet.comments.setElementAt(commentBox.getString().trim(), recordIndex);
 				editingComment = 0;
 				midlet.recordsChanged = true;
 				Display.getDisplay(app).setCurrent(this);
@@ -325,7 +324,7 @@ public final class RecordForm extends Form implements CommandListener
     	else if(c == midlet.commentCommand)
     	{
     		editingComment = 1;
-    		commentBox.setString(midlet.notes.elementAt(recordIndex).toString());
+    		commentBox.setString(midlet.comments.elementAt(recordIndex).toString());
     		Display.getDisplay(app).setCurrent(commentBox);
     	}
     }

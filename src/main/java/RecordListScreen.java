@@ -120,8 +120,8 @@ public final class RecordListScreen extends List implements CommandListener {
     }
 
     /**
-     * Picker constructor. It preselects the item equal to the record's current room (type 0) or
-     * comment (type 1); with no match, the default selection stays. initialized then makes SELECT
+     * Picker constructor. It preselects the item equal to the record's current teacher (type 0) or
+     * lesson type (type 1); with no match, the default selection stays. initialized then makes SELECT
      * return the choice instead of opening the editor.
      */
     public RecordListScreen(midlet midlet, Displayable previous, String title, List items, int listType, int recordIndex) {
@@ -130,17 +130,17 @@ public final class RecordListScreen extends List implements CommandListener {
         this.recordIndex = recordIndex;
 
         if (listType == 0) {
-            String selectedAudience = midlet.rooms.elementAt(recordIndex).toString();
+            String selectedTeacher = midlet.teachers.elementAt(recordIndex).toString();
             for (int i = 0; i < size(); i++) {
-                if (getString(i).equals(selectedAudience)) {
+                if (getString(i).equals(selectedTeacher)) {
                     setSelectedIndex(i, true);
                     break;
                 }
             }
         } else if (listType == 1) {
-            String selectedComment = midlet.comments.elementAt(recordIndex).toString();
+            String selectedType = midlet.lessonTypes.elementAt(recordIndex).toString();
             for (int i = 0; i < size(); i++) {
-                if (getString(i).equals(selectedComment)) {
+                if (getString(i).equals(selectedType)) {
                     setSelectedIndex(i, true);
                     break;
                 }
@@ -207,10 +207,10 @@ public final class RecordListScreen extends List implements CommandListener {
             if (initialized && getSelectedIndex() > -1) {
                 Vector targetArray = null;
                 if (listType == 0) {
-                    targetArray = midlet.rooms;
+                    targetArray = midlet.teachers;
                     targetArray.setElementAt(getString(getSelectedIndex()), recordIndex);
                 } else if (listType == 1) {
-                    targetArray = midlet.comments;
+                    targetArray = midlet.lessonTypes;
                     targetArray.setElementAt(getString(getSelectedIndex()), recordIndex);
                 }
                 persist(listType);

@@ -66,11 +66,11 @@ public final class ScheduleList extends List implements CommandListener
 		// step all rely on that prefix. Periods are stored 1-based.
 		String label = midlet.lessonTimes[Integer.parseInt(midlet.periods.elementAt(i).toString()) - 1][0]
 		               + ": " + pairName;
-		String s = midlet.comments.elementAt(i).toString();
+		String s = midlet.lessonTypes.elementAt(i).toString();
 		boolean found = false;
 		for(int j=0; j<midlet.lessonTypesList.size(); j++)
 		{
-			// comments holds the lesson type name; its position in lessonTypesList selects the
+			// lessonTypes holds the lesson type name; its position in lessonTypesList selects the
 			// code in lessonTypeCodes, which indexes digitImages, with -1 meaning no digit.
 			if(midlet.lessonTypesList.getString(j).compareTo(s) == 0)
 			{
@@ -268,11 +268,11 @@ public final class ScheduleList extends List implements CommandListener
     			midlet.flags.addElement(weekFilter+"");
     		else midlet.flags.addElement("0");
     		midlet.subjects.addElement(Defaults.lastSubject);
-    		midlet.teachers.addElement(Defaults.lastTeacher);
-    		midlet.comments.addElement("");
+    		midlet.rooms.addElement(Defaults.lastRoom);
+    		midlet.lessonTypes.addElement("");
     		midlet.periods.addElement("");
-    		midlet.rooms.addElement("");
-    		midlet.notes.addElement("");
+    		midlet.teachers.addElement("");
+    		midlet.comments.addElement("");
     		
     		int recIndex = midlet.days.size()-1;
     		recordIndexes.addElement(recIndex+"");

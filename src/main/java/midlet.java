@@ -61,11 +61,11 @@ private int tempNumber;
 public static Vector days;
 public static Vector flags;
 public static Vector subjects;
+public static Vector rooms;
+public static Vector lessonTypes;
+public static Vector periods;
 public static Vector teachers;
 public static Vector comments;
-public static Vector periods;
-public static Vector rooms;
-public static Vector notes;
 
 // Картинки
 public static Image currentImage;
@@ -154,14 +154,14 @@ private static void loadData(){
 
 // Отбрасывание неполной записи: все массивы укорачиваются до числа полных записей
 private static void dropIncomplete(){
-	int count = notes.size();
+	int count = comments.size();
 	days.setSize(count);
 	flags.setSize(count);
 	subjects.setSize(count);
-	teachers.setSize(count);
-	comments.setSize(count);
-	periods.setSize(count);
 	rooms.setSize(count);
+	lessonTypes.setSize(count);
+	periods.setSize(count);
+	teachers.setSize(count);
 }
 
 // Конструктор
@@ -226,11 +226,11 @@ protected void startApp() {
 		days = new Vector(dataCount/8);
 		flags = new Vector(dataCount/8);
 		subjects = new Vector(dataCount/8);
+		rooms = new Vector(dataCount/8);
+		lessonTypes = new Vector(dataCount/8);
+		periods = new Vector(dataCount/8);
 		teachers = new Vector(dataCount/8);
 		comments = new Vector(dataCount/8);
-		periods = new Vector(dataCount/8);
-		rooms = new Vector(dataCount/8);
-		notes = new Vector(dataCount/8);
 		
 		// Перенос данных из хранилища в объекты (с проверкой)
 		for (i=0; i<dataCount; i+=8){
@@ -274,18 +274,18 @@ protected void startApp() {
 			}
 			
 			subjects.addElement(tempText);
-		// преподаватель (если не 'null')
+		// аудитория (если не 'null')
 			tempText = dataStore.readRecord(i+4).trim();
 			if (tempText.length()<1){
-				hasErrors = true;			// нет преподавателя
+				hasErrors = true;			// нет аудитории
 				dropIncomplete();
 				continue;
 			}
 			
-			teachers.addElement(tempText);
-		// комментарий или пометка
+			rooms.addElement(tempText);
+		// тип занятия
 			tempText = dataStore.readRecord(i+5).trim();
-			comments.addElement(tempText);
+			lessonTypes.addElement(tempText);
 		// номер пары (если не 1...8)
 			tempText = dataStore.readRecord(i+6).trim();
 			try {
@@ -299,23 +299,23 @@ protected void startApp() {
 			}
 			
 			periods.addElement(tempText);
-		// аудитория
+		// преподаватель
 			tempText = dataStore.readRecord(i+7).trim();
-			rooms.addElement(tempText);
-		// комментарий к аудитории
+			teachers.addElement(tempText);
+		// комментарий
 			tempText = dataStore.readRecord(i+8).trim();
-			notes.addElement(tempText);
+			comments.addElement(tempText);
 		}
 	} else { /* Если значений нет, создаем пустые массивы, указываем, что записей нет,
 				и выподим признак того, что данные еще не записаны */
 		days = new Vector();
 		flags = new Vector();
 		subjects = new Vector();
+		rooms = new Vector();
+		lessonTypes = new Vector();
+		periods = new Vector();
 		teachers = new Vector();
 		comments = new Vector();
-		periods = new Vector();
-		rooms = new Vector();
-		notes = new Vector();
 		savedFlags[0] = true;
 		recordsChanged = true;
 	}
@@ -601,11 +601,11 @@ protected void destroyApp(boolean unconditional) {
 				dataStore.writeRecord(count++, days.elementAt(i).toString());
 				dataStore.writeRecord(count++, flags.elementAt(i).toString());
 				dataStore.writeRecord(count++, subjects.elementAt(i).toString());
+				dataStore.writeRecord(count++, rooms.elementAt(i).toString());
+				dataStore.writeRecord(count++, lessonTypes.elementAt(i).toString());
+				dataStore.writeRecord(count++, periods.elementAt(i).toString());
 				dataStore.writeRecord(count++, teachers.elementAt(i).toString());
 				dataStore.writeRecord(count++, comments.elementAt(i).toString());
-				dataStore.writeRecord(count++, periods.elementAt(i).toString());
-				dataStore.writeRecord(count++, rooms.elementAt(i).toString());
-				dataStore.writeRecord(count++, notes.elementAt(i).toString());
 				handledData += 8;
 				progressScreen.setProgress(handledData);
 			}
@@ -911,11 +911,11 @@ public void commandAction(Command c, Displayable d) {
 					// With week numbers off, a new entry gets flag 0.
 					flags.addElement((showWeekNumber>0)?(""+weekNumber):"0");
 					subjects.addElement(Labels.defaultSubject);
-					teachers.addElement(Labels.defaultTeacher);
-					comments.addElement("");
+					rooms.addElement(Labels.defaultRoom);
+					lessonTypes.addElement("");
 					periods.addElement(Labels.defaultPeriod);
-					rooms.addElement("");
-					notes.addElement("");
+					teachers.addElement("");
+					comments.addElement("");
 					RecordForm newrf = new RecordForm(this,
 						mainList, "Новая запись", weekNumber, weekday, days.size()-1, true);
 					newrf.show();

@@ -162,7 +162,7 @@ public class JobsTest {
         assertEquals(Arrays.asList(today() + "", today() + ""), midlet.days);
         assertEquals(Arrays.asList("Физика", "Химия"), midlet.subjects);
         assertEquals(Arrays.asList("4", "5"), midlet.periods);
-        assertEquals(Arrays.asList("101", "101"), midlet.teachers);
+        assertEquals(Arrays.asList("101", "101"), midlet.rooms);
     }
 
     @Test
@@ -193,9 +193,9 @@ public class JobsTest {
         Phone.type(0, "зачёт");
         Phone.press("Сохранить");
         Phone.press("Сохранить");
-        assertEquals(Arrays.asList("Практика"), midlet.comments);
-        assertEquals(Arrays.asList("Иванов"), midlet.rooms);
-        assertEquals(Arrays.asList("зачёт"), midlet.notes);
+        assertEquals(Arrays.asList("Практика"), midlet.lessonTypes);
+        assertEquals(Arrays.asList("Иванов"), midlet.teachers);
+        assertEquals(Arrays.asList("зачёт"), midlet.comments);
     }
 
     @Test
@@ -213,7 +213,7 @@ public class JobsTest {
         Phone.press("Удалить все");
         assertEquals("Предупреждение", Phone.screen().getTitle());
         Phone.press("Да");
-        assertEquals(0, midlet.days.size() + midlet.subjects.size() + midlet.notes.size());
+        assertEquals(0, midlet.days.size() + midlet.subjects.size() + midlet.comments.size());
     }
 
     @Test
