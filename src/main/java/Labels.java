@@ -30,7 +30,7 @@ final class Labels {
     // Поля записи: предмет, аудитория, начало, конец, тип занятия, день, преподаватель, комментарий
     static String[] fieldLabels = {"Предмет", "Аудитория", "Начало", "Конец",
         "Тип занятия", "День, неделя, пара", "Преподаватель", "Комментарий"};
-    // Флаги flagS, flagT, flagU, flagV
+    // Флаги showLessonType, showTeacher, showComment, showDayInfo
     static String[] lessonDisplayOptions = {fieldLabels[4], fieldLabels[6], fieldLabels[7], fieldLabels[5]};
     // Новая запись из главного меню
     static String defaultSubject = "Предмет";

@@ -16,20 +16,20 @@ public final class LessonForm extends Form implements CommandListener {
         super(str);
         this.app = midlet;
         this.previousScreen = displayable;
-        // MULTIPLE choice group. Items 0..3 map to flagS, flagT, flagU and flagV, and a flag above
-        // 0 shows as checked.
+        // MULTIPLE choice group. Items 0..3 map to showLessonType, showTeacher, showComment and
+        // showDayInfo, and a flag above 0 shows as checked.
         this.optionsGroup = new ChoiceGroup("Отображать для занятия:", 2, Labels.lessonDisplayOptions, null);
         ChoiceGroup choiceGroup = this.optionsGroup;
-        boolean z2 = midlet.flagS > 0;
+        boolean z2 = midlet.showLessonType > 0;
         choiceGroup.setSelectedIndex(0, z2);
         ChoiceGroup choiceGroup2 = this.optionsGroup;
-        boolean z3 = midlet.flagT > 0;
+        boolean z3 = midlet.showTeacher > 0;
         choiceGroup2.setSelectedIndex(1, z3);
         ChoiceGroup choiceGroup3 = this.optionsGroup;
-        boolean z4 = midlet.flagU > 0;
+        boolean z4 = midlet.showComment > 0;
         choiceGroup3.setSelectedIndex(2, z4);
         ChoiceGroup choiceGroup4 = this.optionsGroup;
-        boolean z5 = midlet.flagV > 0;
+        boolean z5 = midlet.showDayInfo > 0;
         choiceGroup4.setSelectedIndex(3, z5);
         // Any text is allowed, up to 12 characters. The field starts with the current label.
         TextField textField = new TextField("Название занятия:", midlet.lessonLabel, 12, 0);
@@ -59,10 +59,10 @@ public final class LessonForm extends Form implements CommandListener {
             }
             midlet.lessonLabel = midlet.normalizeName(str);
             // Flags are always stored as exactly 1 or 0, whatever value they held before.
-            midlet.flagS = this.optionsGroup.isSelected(0) ? 1 : 0;
-            midlet.flagT = this.optionsGroup.isSelected(1) ? 1 : 0;
-            midlet.flagU = this.optionsGroup.isSelected(2) ? 1 : 0;
-            midlet.flagV = this.optionsGroup.isSelected(3) ? 1 : 0;
+            midlet.showLessonType = this.optionsGroup.isSelected(0) ? 1 : 0;
+            midlet.showTeacher = this.optionsGroup.isSelected(1) ? 1 : 0;
+            midlet.showComment = this.optionsGroup.isSelected(2) ? 1 : 0;
+            midlet.showDayInfo = this.optionsGroup.isSelected(3) ? 1 : 0;
             midlet.settingsChanged = true;
             // This runs only after every static field is assigned, and only when the save is
             // valid.

@@ -33,13 +33,13 @@ public final class RecordDetailForm extends Form implements CommandListener {
         items[4].setText(null);
         items[6].setText(null);
         items[7].setText(null);
-        if (midlet.flagS > 0 && midlet.lessonTypes.elementAt(recordIndex).toString().length() > 0) {
+        if (midlet.showLessonType > 0 && midlet.lessonTypes.elementAt(recordIndex).toString().length() > 0) {
             items[4].setText(midlet.lessonTypes.elementAt(recordIndex).toString());
         }
-        if (midlet.flagV > 0) {
+        if (midlet.showDayInfo > 0) {
             // subIndex is 1-based, so day 1 is dayNames[0].
             StringBuffer text = new StringBuffer().append(Labels.dayNames[subIndex - 1]);
-            if (midlet.showWeekNumber > 0) {
+            if (midlet.alternatingWeeks > 0) {
                 // 0 means the lesson takes place in both weeks
                 int weekValue = Integer.parseInt(midlet.flags.elementAt(recordIndex).toString());
                 if (weekValue != 0) {
@@ -52,10 +52,10 @@ public final class RecordDetailForm extends Form implements CommandListener {
             text.append("; " + midlet.lessonLabel + " " + period + "; " + "сейчас " + midlet.weekCount + " " + "нед.");
             items[5].setText(text.toString());
         }
-        if (midlet.flagT > 0 && midlet.teachers.elementAt(recordIndex).toString().length() > 0) {
+        if (midlet.showTeacher > 0 && midlet.teachers.elementAt(recordIndex).toString().length() > 0) {
             items[6].setText(midlet.teachers.elementAt(recordIndex).toString());
         }
-        if (midlet.flagU > 0 && midlet.comments.elementAt(recordIndex).toString().length() > 0) {
+        if (midlet.showComment > 0 && midlet.comments.elementAt(recordIndex).toString().length() > 0) {
             items[7].setText(midlet.comments.elementAt(recordIndex).toString());
         }
     }
@@ -79,16 +79,16 @@ public final class RecordDetailForm extends Form implements CommandListener {
         for (int i = 0; i < 4; i++) {
             append(items[i]);
         }
-        if (midlet.flagS > 0) {
+        if (midlet.showLessonType > 0) {
             append(items[4]);
         }
-        if (midlet.flagV > 0) {
+        if (midlet.showDayInfo > 0) {
             append(items[5]);
         }
-        if (midlet.flagT > 0) {
+        if (midlet.showTeacher > 0) {
             append(items[6]);
         }
-        if (midlet.flagU > 0) {
+        if (midlet.showComment > 0) {
             append(items[7]);
         }
         refresh();

@@ -80,7 +80,7 @@ public final class RecordForm extends Form implements CommandListener
 		weekChoice = new ChoiceGroup("Номер недели", ChoiceGroup.MULTIPLE, Defaults.weekNames, null);
 		
 		append(pairNumberField); append(nameField); append(roomField); append(dayChoice);
-		if(midlet.showWeekNumber > 0)
+		if(midlet.alternatingWeeks > 0)
 		{
 			// Flag 1 means first week only, 2 second week only, anything else both weeks.
 			selected = Integer.parseInt(midlet.flags.elementAt(recordIndex).toString());
@@ -102,9 +102,9 @@ public final class RecordForm extends Form implements CommandListener
 			}
 		}
 		addCommand(midlet.backCommand); addCommand(midlet.saveCommand);
-		if(midlet.flagS > 0) addCommand(midlet.typeCommand);
-		if(midlet.flagT > 0) addCommand(midlet.teacherCommand);
-		if(midlet.flagU > 0) addCommand(midlet.commentCommand);
+		if(midlet.showLessonType > 0) addCommand(midlet.typeCommand);
+		if(midlet.showTeacher > 0) addCommand(midlet.teacherCommand);
+		if(midlet.showComment > 0) addCommand(midlet.commentCommand);
 		
 		// The comment box shares the back and save commands with the form; editingComment tells
 		// commandAction which screen sent them.
@@ -174,7 +174,7 @@ public final class RecordForm extends Form implements CommandListener
     		new AlertDialog(app, this, "Ошибка").showMessage("Аудитория не м.б. пустой!");
     		return false;
     	}
-    	if(midlet.showWeekNumber > 0)
+    	if(midlet.alternatingWeeks > 0)
     	{
 	    	// These are set only here; without alternating weeks they keep old values, but save
 	    	// does not read them then.
@@ -231,7 +231,7 @@ public final class RecordForm extends Form implements CommandListener
     		// Another record in the same day and period with an overlapping week (any such record
     		// when weeks don't alternate) absorbs this edit: the current record is removed and the
     		// other one is overwritten below.
-    		if(midlet.showWeekNumber < 1 || (flag.equals("1") || flag.equals("0")) && firstWeek
+    		if(midlet.alternatingWeeks < 1 || (flag.equals("1") || flag.equals("0")) && firstWeek
     				|| (flag.equals("2") || flag.equals("0")) && secondWeek)
     		{
     			//the matched record moves down by one when an earlier record is deleted
@@ -247,7 +247,7 @@ public final class RecordForm extends Form implements CommandListener
     	// After a merge, recordIndex points at the absorbing record.
     	midlet.days.setElementAt(dayOfWeek+"", recordIndex);
     	// Flag "0" is both weeks, "1" first only, "2" second only.
-    	if(midlet.showWeekNumber < 1 || firstWeek && secondWeek) midlet.flags.setElementAt("0", recordIndex);
+    	if(midlet.alternatingWeeks < 1 || firstWeek && secondWeek) midlet.flags.setElementAt("0", recordIndex);
     	else if(firstWeek) midlet.flags.setElementAt("1", recordIndex);
     	else if(secondWeek) midlet.flags.setElementAt("2", recordIndex);
         // The last* defaults prefill the next new record.

@@ -130,7 +130,7 @@ public final class ScheduleList extends List implements CommandListener
     			// Flag 0 records appear in both weeks; without alternating weeks the flag is
     			// ignored.
     			if(d == dayFilter)
-    				if(midlet.showWeekNumber == 0 || Integer.parseInt(midlet.flags.elementAt(i).toString()) == 0
+    				if(midlet.alternatingWeeks == 0 || Integer.parseInt(midlet.flags.elementAt(i).toString()) == 0
     						|| Integer.parseInt(midlet.flags.elementAt(i).toString()) == weekFilter)
     					appendRecord(i);
     		}
@@ -264,7 +264,7 @@ public final class ScheduleList extends List implements CommandListener
     		// A new record is appended to all eight vectors at once to keep them aligned; its
     		// period stays empty until the form saves it.
     		midlet.days.addElement(dayFilter+"");
-    		if(midlet.showWeekNumber > 0)
+    		if(midlet.alternatingWeeks > 0)
     			midlet.flags.addElement(weekFilter+"");
     		else midlet.flags.addElement("0");
     		midlet.subjects.addElement(Defaults.lastSubject);

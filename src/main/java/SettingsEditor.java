@@ -17,7 +17,7 @@ public final class SettingsEditor extends Form implements CommandListener {
         }
         // Appended last, so it always sits at index 7, after the seven days.
         this.dayGroup.append("Есть 1/2 недели", null);
-        this.dayGroup.setSelectedIndex(7, midlet.showWeekNumber > 0);
+        this.dayGroup.setSelectedIndex(7, midlet.alternatingWeeks > 0);
         append(this.dayGroup);
         addCommand(midlet.backCommand);
         addCommand(midlet.saveCommand);
@@ -49,7 +49,7 @@ public final class SettingsEditor extends Form implements CommandListener {
             for (int i3 = 0; i3 < 7; i3++) {
                 midlet.workDays[i3] = this.dayGroup.isSelected(i3) ? 1 : 0;
             }
-            midlet.showWeekNumber = this.dayGroup.isSelected(7) ? 1 : 0;
+            midlet.alternatingWeeks = this.dayGroup.isSelected(7) ? 1 : 0;
             midlet.settingsChanged = true;
             this.app.updateTitles();
             // The day list is refreshed after workDays holds the new selection.

@@ -96,11 +96,11 @@ private static int
 public static int
 	startDay = 1,
 	startMonth = 8,
-	showWeekNumber = 1,
-	flagS = 1,			// отображать тип занятия
-	flagT = 0,			// отображать преподавателя
-	flagU = 1,			// отображать комментарий
-	flagV = 0;			// отображать день, неделю и номер пары
+	alternatingWeeks = 1,
+	showLessonType = 1,			// отображать тип занятия
+	showTeacher = 0,			// отображать преподавателя
+	showComment = 1,			// отображать комментарий
+	showDayInfo = 0;			// отображать день, неделю и номер пары
 public static String lessonLabel = "Пара";
 public static int[] workDays = {1,1,1,1,1,1,0};
 public static String[][] lessonTimes = {
@@ -456,24 +456,24 @@ protected void startApp() {
 				lessonTimes[i/2][1] = tempText;
 		}
 		
-		// Признак отображения номера недели
+		// Признак чередования недель
 		tempText = settingsStore.readRecord(26).trim();
 		try {
 			tempNumber = Integer.parseInt(tempText);
 			if (tempNumber<0 || tempNumber>1)
 				throw new NumberFormatException();
-			else showWeekNumber = tempNumber;
+			else alternatingWeeks = tempNumber;
 		} catch (NumberFormatException ne){
 			hasErrors = true;
 		}
 		
-		// Признаки отображения аудитории, преподавателя и номера пары
+		// Признаки отображения типа занятия, преподавателя, комментария и дня
 		tempText = settingsStore.readRecord(27).trim();
 		try {
 			tempNumber = Integer.parseInt(tempText);
 			if (tempNumber<0 || tempNumber>1)
 				throw new NumberFormatException();
-			else flagS = tempNumber;
+			else showLessonType = tempNumber;
 		} catch (NumberFormatException ne){
 			hasErrors = true;
 		}
@@ -482,7 +482,7 @@ protected void startApp() {
 			tempNumber = Integer.parseInt(tempText);
 			if (tempNumber<0 || tempNumber>1)
 				throw new NumberFormatException();
-			else flagT = tempNumber;
+			else showTeacher = tempNumber;
 		} catch (NumberFormatException ne){
 			hasErrors = true;
 		}
@@ -491,7 +491,7 @@ protected void startApp() {
 			tempNumber = Integer.parseInt(tempText);
 			if (tempNumber<0 || tempNumber>1)
 				throw new NumberFormatException();
-			else flagU = tempNumber;
+			else showComment = tempNumber;
 		} catch (NumberFormatException ne){
 			hasErrors = true;
 		}
@@ -500,7 +500,7 @@ protected void startApp() {
 			tempNumber = Integer.parseInt(tempText);
 			if (tempNumber<0 || tempNumber>1)
 				throw new NumberFormatException();
-			else flagV = tempNumber;
+			else showDayInfo = tempNumber;
 		} catch (NumberFormatException ne){
 			hasErrors = true;
 		}
@@ -679,11 +679,11 @@ protected void destroyApp(boolean unconditional) {
 			handledData += 16;
 			progressScreen.setProgress(handledData);
 			// Остальные параметры
-			settingsStore.writeRecord(26, Integer.toString(showWeekNumber));
-			settingsStore.writeRecord(27, Integer.toString(flagS));
-			settingsStore.writeRecord(28, Integer.toString(flagT));
-			settingsStore.writeRecord(29, Integer.toString(flagU));
-			settingsStore.writeRecord(30, Integer.toString(flagV));
+			settingsStore.writeRecord(26, Integer.toString(alternatingWeeks));
+			settingsStore.writeRecord(27, Integer.toString(showLessonType));
+			settingsStore.writeRecord(28, Integer.toString(showTeacher));
+			settingsStore.writeRecord(29, Integer.toString(showComment));
+			settingsStore.writeRecord(30, Integer.toString(showDayInfo));
 			settingsStore.writeRecord(31, lessonLabel);
 			handledData += 6;
 			progressScreen.setProgress(handledData);
@@ -821,7 +821,7 @@ public final void updateTitles(){
 	weekText = ""+ weekCount;
 	// With week numbers hidden, weekNumber is forced to 0. New entries then get flag 0 and
 	// schedule lists get week 0.
-	if (showWeekNumber>0)
+	if (alternatingWeeks>0)
 		weekText += "["+weekNumber+"]";
 	else
 		weekNumber = 0;
@@ -844,7 +844,7 @@ public final void updateTitles(){
 public static String dayLabel(){
 
 	String label = Labels.weekdayNames[selectedWeekday-1];
-	if (showWeekNumber>0)
+	if (alternatingWeeks>0)
 		return label+", "+selectedWeek+" нед.";
 	else
 		return label;
@@ -909,7 +909,7 @@ public void commandAction(Command c, Displayable d) {
 					// по умолчанию, новая пара 1 и заполнения постоянных полей
 					days.addElement(""+weekday);
 					// With week numbers off, a new entry gets flag 0.
-					flags.addElement((showWeekNumber>0)?(""+weekNumber):"0");
+					flags.addElement((alternatingWeeks>0)?(""+weekNumber):"0");
 					subjects.addElement(Labels.defaultSubject);
 					rooms.addElement(Labels.defaultRoom);
 					lessonTypes.addElement("");
@@ -996,7 +996,7 @@ public void commandAction(Command c, Displayable d) {
 					}
 				// Without week numbering there is nothing to choose, so the week list is skipped
 				// and week 0 is used.
-				if (showWeekNumber<=0){
+				if (alternatingWeeks<=0){
 					editMode = 0;
 					selectedWeek = 0;
 					ScheduleList sl = new ScheduleList(this,

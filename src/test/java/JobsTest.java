@@ -182,7 +182,7 @@ public class JobsTest {
     @Test
     public void editorPicksTypeAndTeacherAndTakesAComment() throws Throwable {
         everyDay();
-        midlet.flagT = 1;
+        midlet.showTeacher = 1;
         midlet.teachersList.append("Иванов", null);
         Phone.menu(3);
         Phone.press("Тип занятия");

@@ -83,7 +83,7 @@ public class RulesTest {
         Phone.press("Назад");
         Phone.press("Назад");
         // Without alternating weeks any record of the same day and period absorbs the entry
-        midlet.showWeekNumber = 0;
+        midlet.alternatingWeeks = 0;
         Phone.menu(3);
         Phone.type(0, "1");
         Phone.type(1, "Физика");
@@ -279,7 +279,7 @@ public class RulesTest {
         assertSame(midlet.digitImages[3], midlet.lessonTypesList.getImage(1));
         assertEquals(1, midlet.startDay);
         assertEquals(2, midlet.startMonth);
-        assertEquals(0, midlet.showWeekNumber + midlet.flagS + midlet.flagU);
+        assertEquals(0, midlet.alternatingWeeks + midlet.showLessonType + midlet.showComment);
         assertEquals("Урок", midlet.lessonLabel);
     }
 
@@ -317,7 +317,7 @@ public class RulesTest {
         assertEquals("Семинар", midlet.lessonTypesList.getString(0));
         assertEquals(Arrays.asList("-1", "0", "1", "2"), midlet.lessonTypeCodes);
         assertEquals("Урок", midlet.lessonLabel);
-        assertEquals("0101", "" + midlet.flagS + midlet.flagT + midlet.flagU + midlet.flagV);
+        assertEquals("0101", "" + midlet.showLessonType + midlet.showTeacher + midlet.showComment + midlet.showDayInfo);
         assertEquals("22:00", midlet.lessonTimes[7][1]);
     }
 
