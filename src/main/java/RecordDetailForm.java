@@ -14,8 +14,8 @@ public final class RecordDetailForm extends Form implements CommandListener {
     midlet midlet;
     Displayable previous;
     public int recordIndex;
-    public int listType;
-    public int subIndex;
+    public int weekType;
+    public int dayOfWeek;
     private StringItem[] items;
     private Form warningForm;
     private ScheduleList listener;
@@ -37,8 +37,8 @@ public final class RecordDetailForm extends Form implements CommandListener {
             items[4].setText(midlet.lessonTypes.elementAt(recordIndex).toString());
         }
         if (midlet.showDayInfo > 0) {
-            // subIndex is 1-based, so day 1 is dayNames[0].
-            StringBuffer text = new StringBuffer().append(Labels.dayNames[subIndex - 1]);
+            // dayOfWeek is 1-based, so day 1 is dayNames[0].
+            StringBuffer text = new StringBuffer().append(Labels.dayNames[dayOfWeek - 1]);
             if (midlet.alternatingWeeks > 0) {
                 // 0 means the lesson takes place in both weeks
                 int weekValue = Integer.parseInt(midlet.flags.elementAt(recordIndex).toString());
@@ -60,12 +60,12 @@ public final class RecordDetailForm extends Form implements CommandListener {
         }
     }
 
-    public RecordDetailForm(midlet midlet, Displayable previous, String title, int listType, int subIndex, int recordIndex, ScheduleList listener) {
+    public RecordDetailForm(midlet midlet, Displayable previous, String title, int weekType, int dayOfWeek, int recordIndex, ScheduleList listener) {
         super(title);
         this.midlet = midlet;
         this.previous = previous;
-        this.listType = listType;
-        this.subIndex = subIndex;
+        this.weekType = weekType;
+        this.dayOfWeek = dayOfWeek;
         this.recordIndex = recordIndex;
         this.listener = listener;
 
@@ -117,7 +117,7 @@ public final class RecordDetailForm extends Form implements CommandListener {
             Display.getDisplay(midlet).setCurrent(previous);
             return;
         } else if (c == midlet.editCommand) {
-            RecordForm form = new RecordForm(midlet, this, "Редактор", listType, subIndex, recordIndex, this);
+            RecordForm form = new RecordForm(midlet, this, "Редактор", weekType, dayOfWeek, recordIndex, this);
             form.show();
             return;
         } else if (c == midlet.deleteCommand) {

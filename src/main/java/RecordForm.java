@@ -263,8 +263,8 @@ public final class RecordForm extends Form implements CommandListener
         	// Index and filters are passed back because a merge can move the record and the edit
         	// can change its day or week.
         	details.recordIndex = this.recordIndex;
-        	details.listType = this.weekType;
-        	details.subIndex = this.dayOfWeek;
+        	details.weekType = this.weekType;
+        	details.dayOfWeek = this.dayOfWeek;
         	details.refresh();
         }
     }

@@ -227,7 +227,7 @@ public final class ScheduleList extends List implements CommandListener
     
     //2nd constructor: today screen only
     public ScheduleList(midlet app, Displayable previousScreen,
-    		String title, int weekFilter, int dayFilter, boolean fullScheduleList)
+    		String title, int weekFilter, int dayFilter, boolean todayView)
     {
     	// The flag argument only tells the constructors apart; this one always builds the today
     	// view.
