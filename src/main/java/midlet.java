@@ -921,13 +921,13 @@ public void commandAction(Command c, Displayable d) {
 					newrf.show();
 					break;
 				case 4:
-					// редактировать список учителей
-					PersonEditor pe = new PersonEditor(this, mainList, Labels.menuTitles[4]);
-					pe.show();
+					// редактировать начало 1 недели
+					StartDateEditor sde = new StartDateEditor(this, mainList, Labels.menuTitles[4]);
+					sde.show();
 					break;
 				case 5:
-					// редактировать список типов занятий
-					LessonTypeEditor lte = new LessonTypeEditor(this, mainList, Labels.menuTitles[5]);
+					// редактировать время пар
+					LessonTimesEditor lte = new LessonTimesEditor(this, mainList, Labels.menuTitles[5]);
 					lte.show();
 					break;
 				case 6:

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
-public final class PersonEditor extends Form implements CommandListener {
-    public PersonEditor(midlet midlet, Displayable displayable, String str) {
+public final class StartDateEditor extends Form implements CommandListener {
+    public StartDateEditor(midlet midlet, Displayable displayable, String str) {
         super(str);
         this.app = midlet;
         this.previousScreen = displayable;
@@ -39,7 +39,7 @@ public final class PersonEditor extends Form implements CommandListener {
             } catch (NumberFormatException unused) {
             }
             int selectedIndex = this.monthField.getSelectedIndex();
-            // Nothing is stored until the day and month are valid for currentYear.
+            // Nothing is stored until the day and month are valid for this year.
             if (!this.app.isValidDate(midlet.year, parseInt, selectedIndex)) {
                 // The month is shown 1-based. For example, day 5 with index 2 reads "05.03".
                 new AlertDialog(this.app, this, "Ошибка").showMessage(new StringBuffer().append("").append(midlet.twoDigits(parseInt)).append(".").append(midlet.twoDigits(selectedIndex + 1)).append(" ").append("некорректно в").append(" ").append(midlet.year).toString());

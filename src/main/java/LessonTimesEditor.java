@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 
-public final class LessonTypeEditor extends Form implements CommandListener {
-    public LessonTypeEditor(midlet midlet, Displayable displayable, String str) {
+public final class LessonTimesEditor extends Form implements CommandListener {
+    public LessonTimesEditor(midlet midlet, Displayable displayable, String str) {
         super(str);
         this.app = midlet;
         this.previousScreen = displayable;
