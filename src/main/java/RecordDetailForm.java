@@ -37,8 +37,8 @@ public final class RecordDetailForm extends Form implements CommandListener {
             items[4].setText(midlet.lessonTypes.elementAt(recordIndex).toString());
         }
         if (midlet.showDayInfo > 0) {
-            // dayOfWeek is 1-based, so day 1 is dayNames[0].
-            StringBuffer text = new StringBuffer().append(Labels.dayNames[dayOfWeek - 1]);
+            // dayOfWeek is 1-based, so day 1 is weekdayNames[0].
+            StringBuffer text = new StringBuffer().append(Labels.weekdayNames[dayOfWeek - 1]);
             if (midlet.alternatingWeeks > 0) {
                 // 0 means the lesson takes place in both weeks
                 int weekValue = Integer.parseInt(midlet.flags.elementAt(recordIndex).toString());

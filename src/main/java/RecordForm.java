@@ -58,10 +58,10 @@ public final class RecordForm extends Form implements CommandListener
 		s = midlet.subjects.elementAt(recordIndex).toString();
 		// An empty subject falls back to the one saved last.
 		if(s.length() < 1) s = Defaults.lastSubject;
-		nameField = new TextField(Defaults.fieldLabels[0], s, 24, TextField.ANY);
+		nameField = new TextField(Labels.fieldLabels[0], s, 24, TextField.ANY);
 		s = midlet.rooms.elementAt(recordIndex).toString();
 		if(s.length() < 1) s = Defaults.lastRoom;
-		roomField = new TextField(Defaults.fieldLabels[1], s, 8, TextField.ANY);
+		roomField = new TextField(Labels.fieldLabels[1], s, 8, TextField.ANY);
 		int selected = -1;
 		int count = 0;
 
@@ -72,12 +72,12 @@ public final class RecordForm extends Form implements CommandListener
 		for(int i=0; i<7; i++)
 			if(midlet.workDays[i] > 0)
 			{
-				dayChoice.append(Defaults.dayNames[i], null);
+				dayChoice.append(Labels.weekdayNames[i], null);
 				if(dayOfWeek == (i+1)) selected = count;
                 count++;
 			}
 		if(selected > -1) dayChoice.setSelectedIndex(selected, true);
-		weekChoice = new ChoiceGroup("Номер недели", ChoiceGroup.MULTIPLE, Defaults.weekNames, null);
+		weekChoice = new ChoiceGroup("Номер недели", ChoiceGroup.MULTIPLE, Labels.weekTitles, null);
 		
 		append(pairNumberField); append(nameField); append(roomField); append(dayChoice);
 		if(midlet.alternatingWeeks > 0)
@@ -189,11 +189,11 @@ public final class RecordForm extends Form implements CommandListener
 	    	else weekType = 0;
     	}
     	else weekType = 0;
-    	// The day is recovered by name because list positions skip non-working days; dayNames[i-1]
-    	// belongs to day number i.
+    	// The day is recovered by name because list positions skip non-working days;
+    	// weekdayNames[i-1] belongs to day number i.
     	dayName = dayChoice.getString(dayChoice.getSelectedIndex());
     	for(int i=1; i<8; i++)
-    		if(dayName.equals(Defaults.dayNames[i-1]))
+    		if(dayName.equals(Labels.weekdayNames[i-1]))
     		{
     			dayOfWeek = i;
     			break;
