@@ -1,7 +1,6 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -17,7 +16,6 @@ final class DigitPickerCanvas extends Canvas {
     int index;
 
     public DigitPickerCanvas(midlet midlet, Displayable previous, RecordListScreen list, int index) {
-        Font.getFont(0, 0, 8);
         this.midlet = midlet;
         this.previous = previous;
         this.list = list;
@@ -70,34 +68,34 @@ final class DigitPickerCanvas extends Canvas {
         int digit = -1;
 
         switch (keyCode) {
-            case 49:
+            case KEY_NUM1:
                 digit = 0;
                 break;
-            case 50:
+            case KEY_NUM2:
                 digit = 1;
                 break;
-            case 51:
+            case KEY_NUM3:
                 digit = 2;
                 break;
-            case 52:
+            case KEY_NUM4:
                 digit = 3;
                 break;
-            case 53:
+            case KEY_NUM5:
                 digit = 4;
                 break;
-            case 54:
+            case KEY_NUM6:
                 digit = 5;
                 break;
-            case 55:
+            case KEY_NUM7:
                 digit = 6;
                 break;
-            case 56:
+            case KEY_NUM8:
                 digit = 7;
                 break;
-            case 57:
+            case KEY_NUM9:
                 digit = 8;
                 break;
-            case 48:
+            case KEY_NUM0:
                 digit = 9;
                 break;
         }

@@ -18,7 +18,7 @@ public final class LessonForm extends Form implements CommandListener {
         this.previousScreen = displayable;
         // MULTIPLE choice group. Items 0..3 map to showLessonType, showTeacher, showComment and
         // showDayInfo, and a flag above 0 shows as checked.
-        this.optionsGroup = new ChoiceGroup("Отображать для занятия:", 2, Labels.lessonDisplayOptions, null);
+        this.optionsGroup = new ChoiceGroup("Отображать для занятия:", ChoiceGroup.MULTIPLE, Labels.lessonDisplayOptions, null);
         ChoiceGroup choiceGroup = this.optionsGroup;
         boolean z2 = midlet.showLessonType > 0;
         choiceGroup.setSelectedIndex(0, z2);
@@ -32,7 +32,7 @@ public final class LessonForm extends Form implements CommandListener {
         boolean z5 = midlet.showDayInfo > 0;
         choiceGroup4.setSelectedIndex(3, z5);
         // Any text is allowed, up to 12 characters. The field starts with the current label.
-        TextField textField = new TextField("Название занятия:", midlet.lessonLabel, 12, 0);
+        TextField textField = new TextField("Название занятия:", midlet.lessonLabel, 12, TextField.ANY);
         this.nameField = textField;
         append(this.optionsGroup);
         append(this.nameField);

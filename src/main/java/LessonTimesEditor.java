@@ -20,19 +20,18 @@ public final class LessonTimesEditor extends Form implements CommandListener {
         // Seeded at the epoch so that only hour and minute change for every field.
         instance.setTime(new Date(0));
         for (int i = 0; i < 8; i++) {
-            this.startFields[i] = new DateField(new StringBuffer().append(midlet.lessonLabel).append(" ").append(i + 1).append(" (").append("Начало").append(")").toString(), 2);
-            this.endFields[i] = new DateField(new StringBuffer().append(midlet.lessonLabel).append(" ").append(i + 1).append(" (").append("Конец").append(")").toString(), 2);
+            this.startFields[i] = new DateField(new StringBuffer().append(midlet.lessonLabel).append(" ").append(i + 1).append(" (").append("Начало").append(")").toString(), DateField.TIME);
+            this.endFields[i] = new DateField(new StringBuffer().append(midlet.lessonLabel).append(" ").append(i + 1).append(" (").append("Конец").append(")").toString(), DateField.TIME);
             // Stored times have the form "HH:MM"
             String str2 = midlet.lessonTimes[i][0];
-            // Calendar fields 11 and 12 are HOUR_OF_DAY and MINUTE. Characters 0-1 are the hours
-            // and those after the colon are the minutes.
-            instance.set(11, Integer.parseInt(str2.substring(0, 2)));
-            instance.set(12, Integer.parseInt(str2.substring(3)));
+            // Characters 0-1 are the hours and those after the colon are the minutes.
+            instance.set(Calendar.HOUR_OF_DAY, Integer.parseInt(str2.substring(0, 2)));
+            instance.set(Calendar.MINUTE, Integer.parseInt(str2.substring(3)));
             this.startFields[i].setDate(instance.getTime());
             append(this.startFields[i]);
             String str3 = midlet.lessonTimes[i][1];
-            instance.set(11, Integer.parseInt(str3.substring(0, 2)));
-            instance.set(12, Integer.parseInt(str3.substring(3)));
+            instance.set(Calendar.HOUR_OF_DAY, Integer.parseInt(str3.substring(0, 2)));
+            instance.set(Calendar.MINUTE, Integer.parseInt(str3.substring(3)));
             this.endFields[i].setDate(instance.getTime());
             append(this.endFields[i]);
         }
@@ -58,11 +57,11 @@ public final class LessonTimesEditor extends Form implements CommandListener {
             String[][] times = new String[8][2];
             for (int i2 = 0; i2 < 8; i2++) {
                 instance.setTime(this.startFields[i2].getDate());
-                int i3 = instance.get(11);
-                int i4 = instance.get(12);
+                int i3 = instance.get(Calendar.HOUR_OF_DAY);
+                int i4 = instance.get(Calendar.MINUTE);
                 instance.setTime(this.endFields[i2].getDate());
-                int i5 = instance.get(11);
-                int i6 = instance.get(12);
+                int i5 = instance.get(Calendar.HOUR_OF_DAY);
+                int i6 = instance.get(Calendar.MINUTE);
                 // The start must be strictly before the end. An entry that starts and ends at the
                 // same minute is rejected.
                 if (((i3 * 60) + i4) - ((i5 * 60) + i6) >= 0) {

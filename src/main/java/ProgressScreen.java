@@ -8,7 +8,7 @@ final class ProgressScreen extends Canvas {
     midlet app;
     int canvasHeight;
     int canvasWidth;
-    Font font = Font.getFont(0, 0, 8);
+    Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     int lastDrawn;
     boolean needsFullPaint;
     int progress;
@@ -38,7 +38,7 @@ final class ProgressScreen extends Canvas {
         if (this.needsFullPaint) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
-            graphics.setColor(16777215);
+            graphics.setColor(0xFFFFFF);
             graphics.drawRect((this.canvasWidth / 2) - 51, (this.canvasHeight / 2) - 11, 102, 22);
             graphics.drawString(this.title, this.canvasWidth / 2, (this.canvasHeight / 2) - 15 - this.font.getHeight(), Graphics.TOP | Graphics.HCENTER);
             this.needsFullPaint = false;
@@ -47,7 +47,7 @@ final class ProgressScreen extends Canvas {
         // inside the frame.
         int i = (this.progress * 100) / this.maxProgress;
         if (i > 0) {
-            graphics.setColor(16777215);
+            graphics.setColor(0xFFFFFF);
             graphics.fillRect((this.canvasWidth / 2) - 50, (this.canvasHeight / 2) - 10, i, 21);
         }
     }

@@ -108,7 +108,7 @@ public final class RecordForm extends Form implements CommandListener
 		
 		// The comment box shares the back and save commands with the form; editingComment tells
 		// commandAction which screen sent them.
-		commentBox = new TextBox("Комментарий", "", 256, 0);
+		commentBox = new TextBox("Комментарий", "", 256, TextField.ANY);
 		commentBox.addCommand(midlet.backCommand); commentBox.addCommand(midlet.saveCommand);
 		commentBox.setCommandListener(this);
 		editingComment = 0;

@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Editable list screen that also works as a picker when built with a recordIndex. With listType 1,
@@ -74,8 +75,8 @@ public final class RecordListScreen extends List implements CommandListener {
         addCommand(midlet.deleteAllCommand);
 
         // One editor serves both add and edit, and editMode tells save which one it is. Text is
-        // limited to 256 chars, and constraint 0 allows any text.
-        editBox = new TextBox("Новая запись", "", 256, 0);
+        // limited to 256 chars, and any text is allowed.
+        editBox = new TextBox("Новая запись", "", 256, TextField.ANY);
         editBox.addCommand(midlet.backCommand);
         editBox.addCommand(midlet.saveCommand);
         editBox.setCommandListener(this);

@@ -11,7 +11,7 @@ public final class SettingsEditor extends Form implements CommandListener {
         this.app = midlet;
         this.previousScreen = displayable;
         // MULTIPLE choice group. Indices 0..6 are the seven days, set from workDays.
-        this.dayGroup = new ChoiceGroup("Установите дни:", 2, Labels.weekdayNames, null);
+        this.dayGroup = new ChoiceGroup("Установите дни:", ChoiceGroup.MULTIPLE, Labels.weekdayNames, null);
         for (int i = 0; i < 7; i++) {
             this.dayGroup.setSelectedIndex(i, midlet.workDays[i] > 0);
         }

@@ -12,10 +12,10 @@ public final class StartDateEditor extends Form implements CommandListener {
         this.app = midlet;
         this.previousScreen = displayable;
         // The day field is numeric, up to 2 digits, and starts with startDay.
-        TextField textField = new TextField("День 1 недели", new StringBuffer().append(midlet.startDay).append("").toString(), 2, 2);
+        TextField textField = new TextField("День 1 недели", new StringBuffer().append(midlet.startDay).append("").toString(), 2, TextField.NUMERIC);
         this.dayField = textField;
         // Exclusive choice. The selected index is a zero-based month.
-        this.monthField = new ChoiceGroup("Месяц 1 недели", 1, Labels.monthNames, null);
+        this.monthField = new ChoiceGroup("Месяц 1 недели", ChoiceGroup.EXCLUSIVE, Labels.monthNames, null);
         this.monthField.setSelectedIndex(midlet.startMonth, true);
         append(this.dayField);
         append(this.monthField);

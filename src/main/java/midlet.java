@@ -167,10 +167,10 @@ private static void dropIncomplete(){
 // Конструктор
 public midlet(){
 	// Создание команд
-	exitCommand = new Command("Выход", 7, 0);
-	backCommand = new Command("Назад", 2, 0);
-	saveCommand = new Command("Сохранить", 4, 1);
-	newEntryCommand = new Command("Новая запись", Command.ITEM /*8*/, 1);
+	exitCommand = new Command("Выход", Command.EXIT, 0);
+	backCommand = new Command("Назад", Command.BACK, 0);
+	saveCommand = new Command("Сохранить", Command.OK, 1);
+	newEntryCommand = new Command("Новая запись", Command.ITEM, 1);
 	editCommand = new Command("Изменить", Command.ITEM, 2);
 	deleteCommand = new Command("Удалить", Command.ITEM, 3);
 	deleteAllCommand = new Command("Удалить все", Command.ITEM, 3);
@@ -181,8 +181,8 @@ public midlet(){
 	downCommand = new Command("Вниз", Command.ITEM, 2);
 	copyCommand = new Command("Копировать", Command.ITEM, 2);
 	sortCommand = new Command("Сортировать", Command.ITEM, 2);
-	yesCommand = new Command("Да", Command.OK /*4*/, 0);
-	noCommand = new Command("Нет", Command.BACK /*2*/, 0);
+	yesCommand = new Command("Да", Command.OK, 0);
+	noCommand = new Command("Нет", Command.BACK, 0);
 	imageCommand = new Command("Рисунок", Command.ITEM, 2);
 	
 	// Создание списков
