@@ -18,9 +18,8 @@ public final class AlertDialog extends Form implements CommandListener {
         super(str);
         this.app = midlet;
         this.previousScreen = displayable;
-        StringItem stringItem = new StringItem("", "");
-        this.messageItem = stringItem;
-        append(stringItem);
+        this.messageItem = new StringItem("", "");
+        append(this.messageItem);
         addCommand(midlet.backCommand);
     }
 

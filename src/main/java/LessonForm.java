@@ -19,21 +19,12 @@ public final class LessonForm extends Form implements CommandListener {
         // MULTIPLE choice group. Items 0..3 map to showLessonType, showTeacher, showComment and
         // showDayInfo, and a flag above 0 shows as checked.
         this.optionsGroup = new ChoiceGroup("Отображать для занятия:", ChoiceGroup.MULTIPLE, Labels.lessonDisplayOptions, null);
-        ChoiceGroup choiceGroup = this.optionsGroup;
-        boolean z2 = midlet.showLessonType > 0;
-        choiceGroup.setSelectedIndex(0, z2);
-        ChoiceGroup choiceGroup2 = this.optionsGroup;
-        boolean z3 = midlet.showTeacher > 0;
-        choiceGroup2.setSelectedIndex(1, z3);
-        ChoiceGroup choiceGroup3 = this.optionsGroup;
-        boolean z4 = midlet.showComment > 0;
-        choiceGroup3.setSelectedIndex(2, z4);
-        ChoiceGroup choiceGroup4 = this.optionsGroup;
-        boolean z5 = midlet.showDayInfo > 0;
-        choiceGroup4.setSelectedIndex(3, z5);
+        this.optionsGroup.setSelectedIndex(0, midlet.showLessonType > 0);
+        this.optionsGroup.setSelectedIndex(1, midlet.showTeacher > 0);
+        this.optionsGroup.setSelectedIndex(2, midlet.showComment > 0);
+        this.optionsGroup.setSelectedIndex(3, midlet.showDayInfo > 0);
         // Any text is allowed, up to 12 characters. The field starts with the current label.
-        TextField textField = new TextField("Название занятия:", midlet.lessonLabel, 12, TextField.ANY);
-        this.nameField = textField;
+        this.nameField = new TextField("Название занятия:", midlet.lessonLabel, 12, TextField.ANY);
         append(this.optionsGroup);
         append(this.nameField);
         addCommand(midlet.backCommand);

@@ -20,18 +20,18 @@ public final class LessonTimesEditor extends Form implements CommandListener {
         // Seeded at the epoch so that only hour and minute change for every field.
         instance.setTime(new Date(0));
         for (int i = 0; i < 8; i++) {
-            this.startFields[i] = new DateField(new StringBuffer().append(midlet.lessonLabel).append(" ").append(i + 1).append(" (").append("Начало").append(")").toString(), DateField.TIME);
-            this.endFields[i] = new DateField(new StringBuffer().append(midlet.lessonLabel).append(" ").append(i + 1).append(" (").append("Конец").append(")").toString(), DateField.TIME);
+            this.startFields[i] = new DateField(midlet.lessonLabel + " " + (i + 1) + " (Начало)", DateField.TIME);
+            this.endFields[i] = new DateField(midlet.lessonLabel + " " + (i + 1) + " (Конец)", DateField.TIME);
             // Stored times have the form "HH:MM"
-            String str2 = midlet.lessonTimes[i][0];
+            String start = midlet.lessonTimes[i][0];
             // Characters 0-1 are the hours and those after the colon are the minutes.
-            instance.set(Calendar.HOUR_OF_DAY, Integer.parseInt(str2.substring(0, 2)));
-            instance.set(Calendar.MINUTE, Integer.parseInt(str2.substring(3)));
+            instance.set(Calendar.HOUR_OF_DAY, Integer.parseInt(start.substring(0, 2)));
+            instance.set(Calendar.MINUTE, Integer.parseInt(start.substring(3)));
             this.startFields[i].setDate(instance.getTime());
             append(this.startFields[i]);
-            String str3 = midlet.lessonTimes[i][1];
-            instance.set(Calendar.HOUR_OF_DAY, Integer.parseInt(str3.substring(0, 2)));
-            instance.set(Calendar.MINUTE, Integer.parseInt(str3.substring(3)));
+            String end = midlet.lessonTimes[i][1];
+            instance.set(Calendar.HOUR_OF_DAY, Integer.parseInt(end.substring(0, 2)));
+            instance.set(Calendar.MINUTE, Integer.parseInt(end.substring(3)));
             this.endFields[i].setDate(instance.getTime());
             append(this.endFields[i]);
         }
@@ -52,34 +52,34 @@ public final class LessonTimesEditor extends Form implements CommandListener {
             Calendar instance = Calendar.getInstance();
             instance.setTime(new Date(0));
             // End of the previous entry, in minutes since midnight
-            int i = 0;
+            int previousEnd = 0;
             // The times are stored only when every entry is valid
             String[][] times = new String[8][2];
-            for (int i2 = 0; i2 < 8; i2++) {
-                instance.setTime(this.startFields[i2].getDate());
-                int i3 = instance.get(Calendar.HOUR_OF_DAY);
-                int i4 = instance.get(Calendar.MINUTE);
-                instance.setTime(this.endFields[i2].getDate());
-                int i5 = instance.get(Calendar.HOUR_OF_DAY);
-                int i6 = instance.get(Calendar.MINUTE);
+            for (int entry = 0; entry < 8; entry++) {
+                instance.setTime(this.startFields[entry].getDate());
+                int startHour = instance.get(Calendar.HOUR_OF_DAY);
+                int startMinute = instance.get(Calendar.MINUTE);
+                instance.setTime(this.endFields[entry].getDate());
+                int endHour = instance.get(Calendar.HOUR_OF_DAY);
+                int endMinute = instance.get(Calendar.MINUTE);
                 // The start must be strictly before the end. An entry that starts and ends at the
                 // same minute is rejected.
-                if (((i3 * 60) + i4) - ((i5 * 60) + i6) >= 0) {
+                if (((startHour * 60) + startMinute) - ((endHour * 60) + endMinute) >= 0) {
                     // Entry numbers in the messages are 1-based.
-                    new AlertDialog(this.app, this, "Ошибка").showMessage(new StringBuffer().append("Начало пары позже ее конца для записи номер ").append(i2 + 1).toString());
+                    new AlertDialog(this.app, this, "Ошибка").showMessage("Начало пары позже ее конца для записи номер " + (entry + 1));
                     return;
                 }
                 // Each start must be strictly after the previous end. For example, after 10:05
                 // (605), a start of 10:05 is rejected and 10:15 (615) is accepted.
-                if (i2 > 0 && (i3 * 60) + i4 <= i) {
-                    new AlertDialog(this.app, this, "Ошибка").showMessage(new StringBuffer().append("Начало следующей пары раньше конца предыдущей для записей номер ").append(i2 + 1).append(", ").append(i2).toString());
+                if (entry > 0 && (startHour * 60) + startMinute <= previousEnd) {
+                    new AlertDialog(this.app, this, "Ошибка").showMessage("Начало следующей пары раньше конца предыдущей для записей номер " + (entry + 1) + ", " + entry);
                     return;
                 } else {
-                    i = (i5 * 60) + i6;
+                    previousEnd = (endHour * 60) + endMinute;
                     // Times are stored zero-padded as "HH:MM", the same form the constructor
                     // parses.
-                    times[i2][0] = new StringBuffer().append("").append(midlet.twoDigits(i3)).append(":").append(midlet.twoDigits(i4)).toString();
-                    times[i2][1] = new StringBuffer().append("").append(midlet.twoDigits(i5)).append(":").append(midlet.twoDigits(i6)).toString();
+                    times[entry][0] = midlet.twoDigits(startHour) + ":" + midlet.twoDigits(startMinute);
+                    times[entry][1] = midlet.twoDigits(endHour) + ":" + midlet.twoDigits(endMinute);
                 }
             }
             midlet.lessonTimes = times;

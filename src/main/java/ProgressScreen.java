@@ -16,12 +16,12 @@ final class ProgressScreen extends Canvas {
     int step;
     String title;
 
-    public ProgressScreen(midlet midlet, Displayable displayable, String str, int i, int i2) {
+    public ProgressScreen(midlet midlet, Displayable returnScreen, String title, int step, int maxProgress) {
         this.app = midlet;
-        this.returnScreen = displayable;
-        this.step = i;
-        this.maxProgress = i2;
-        this.title = str;
+        this.returnScreen = returnScreen;
+        this.step = step;
+        this.maxProgress = maxProgress;
+        this.title = title;
         this.canvasWidth = getWidth();
         this.canvasHeight = getHeight();
         this.needsFullPaint = true;
@@ -45,10 +45,10 @@ final class ProgressScreen extends Canvas {
         }
         // The bar is 100 px at full progress. For example, progress 30 of 60 gives a 50 px bar
         // inside the frame.
-        int i = (this.progress * 100) / this.maxProgress;
-        if (i > 0) {
+        int barWidth = (this.progress * 100) / this.maxProgress;
+        if (barWidth > 0) {
             graphics.setColor(0xFFFFFF);
-            graphics.fillRect((this.canvasWidth / 2) - 50, (this.canvasHeight / 2) - 10, i, 21);
+            graphics.fillRect((this.canvasWidth / 2) - 50, (this.canvasHeight / 2) - 10, barWidth, 21);
         }
     }
 
@@ -64,9 +64,9 @@ final class ProgressScreen extends Canvas {
     /**
      * Only multiples of step are drawn, and values are clamped to maxProgress.
      */
-    public final void setProgress(int i) {
-        if (i % this.step == 0) {
-            this.progress = i;
+    public final void setProgress(int progress) {
+        if (progress % this.step == 0) {
+            this.progress = progress;
             if (this.progress > this.maxProgress) {
                 this.progress = this.maxProgress;
             }
@@ -83,7 +83,7 @@ final class ProgressScreen extends Canvas {
     /**
      * Keys are ignored, so the user cannot leave this screen early.
      */
-    public final void keyPressed(int i) {
+    public final void keyPressed(int keyCode) {
     }
 
     public final void goBack() {

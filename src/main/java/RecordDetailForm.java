@@ -43,13 +43,13 @@ public final class RecordDetailForm extends Form implements CommandListener {
                 // 0 means the lesson takes place in both weeks
                 int weekValue = Integer.parseInt(midlet.flags.elementAt(recordIndex).toString());
                 if (weekValue != 0) {
-                    text.append(", " + weekValue + " " + "нед.");
+                    text.append(", " + weekValue + " нед.");
                 } else {
                     text.append(", 1 и 2 нед.");
                 }
             }
             int period = Integer.parseInt(midlet.periods.elementAt(recordIndex).toString());
-            text.append("; " + midlet.lessonLabel + " " + period + "; " + "сейчас " + midlet.weekCount + " " + "нед.");
+            text.append("; " + midlet.lessonLabel + " " + period + "; сейчас " + midlet.weekCount + " нед.");
             items[5].setText(text.toString());
         }
         if (midlet.showTeacher > 0 && midlet.teachers.elementAt(recordIndex).toString().length() > 0) {

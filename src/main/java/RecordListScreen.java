@@ -413,7 +413,6 @@ public final class RecordListScreen extends List implements CommandListener {
                             }
                         }
                     }
-                    size();
                 }
                 // Set even when the order was already sorted.
                 modified = true;

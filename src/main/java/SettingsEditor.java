@@ -32,22 +32,22 @@ public final class SettingsEditor extends Form implements CommandListener {
         if (command == midlet.backCommand) {
             Display.getDisplay(this.app).setCurrent(this.previousScreen);
         } else if (command == midlet.saveCommand) {
-            int i = 0;
+            int days = 0;
             // Only indices 0..6 are counted, so ticking just the half-week item does not satisfy
             // the one-day rule.
-            for (int i2 = 0; i2 < 7; i2++) {
-                if (this.dayGroup.isSelected(i2)) {
-                    i++;
+            for (int i = 0; i < 7; i++) {
+                if (this.dayGroup.isSelected(i)) {
+                    days++;
                 }
             }
             // At least one working day must remain. Otherwise the save is refused and the form is
             // kept.
-            if (i < 1) {
+            if (days < 1) {
                 new AlertDialog(this.app, this, "Ошибка").showMessage("Должен быть выбран хотя бы 1 день!");
                 return;
             }
-            for (int i3 = 0; i3 < 7; i3++) {
-                midlet.workDays[i3] = this.dayGroup.isSelected(i3) ? 1 : 0;
+            for (int i = 0; i < 7; i++) {
+                midlet.workDays[i] = this.dayGroup.isSelected(i) ? 1 : 0;
             }
             midlet.alternatingWeeks = this.dayGroup.isSelected(7) ? 1 : 0;
             midlet.settingsChanged = true;

@@ -12,8 +12,7 @@ public final class StartDateEditor extends Form implements CommandListener {
         this.app = midlet;
         this.previousScreen = displayable;
         // The day field is numeric, up to 2 digits, and starts with startDay.
-        TextField textField = new TextField("День 1 недели", new StringBuffer().append(midlet.startDay).append("").toString(), 2, TextField.NUMERIC);
-        this.dayField = textField;
+        this.dayField = new TextField("День 1 недели", "" + midlet.startDay, 2, TextField.NUMERIC);
         // Exclusive choice. The selected index is a zero-based month.
         this.monthField = new ChoiceGroup("Месяц 1 недели", ChoiceGroup.EXCLUSIVE, Labels.monthNames, null);
         this.monthField.setSelectedIndex(midlet.startMonth, true);
@@ -33,20 +32,20 @@ public final class StartDateEditor extends Form implements CommandListener {
             Display.getDisplay(this.app).setCurrent(this.previousScreen);
         } else if (command == midlet.saveCommand) {
             // An empty day field, or a lone minus, reads as day 0, which the date check refuses
-            int parseInt = 0;
+            int day = 0;
             try {
-                parseInt = Integer.parseInt(this.dayField.getString());
+                day = Integer.parseInt(this.dayField.getString());
             } catch (NumberFormatException unused) {
             }
-            int selectedIndex = this.monthField.getSelectedIndex();
+            int month = this.monthField.getSelectedIndex();
             // Nothing is stored until the day and month are valid for this year.
-            if (!this.app.isValidDate(midlet.year, parseInt, selectedIndex)) {
+            if (!this.app.isValidDate(midlet.year, day, month)) {
                 // The month is shown 1-based. For example, day 5 with index 2 reads "05.03".
-                new AlertDialog(this.app, this, "Ошибка").showMessage(new StringBuffer().append("").append(midlet.twoDigits(parseInt)).append(".").append(midlet.twoDigits(selectedIndex + 1)).append(" ").append("некорректно в").append(" ").append(midlet.year).toString());
+                new AlertDialog(this.app, this, "Ошибка").showMessage(midlet.twoDigits(day) + "." + midlet.twoDigits(month + 1) + " некорректно в " + midlet.year);
                 return;
             }
-            midlet.startMonth = selectedIndex;
-            midlet.startDay = parseInt;
+            midlet.startMonth = month;
+            midlet.startDay = day;
             midlet.settingsChanged = true;
             this.app.updateTitles();
             Display.getDisplay(this.app).setCurrent(this.previousScreen);

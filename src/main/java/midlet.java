@@ -382,7 +382,7 @@ protected void startApp() {
 					lessonTypeCodes.addElement(""+tempCode);
 				} catch (NumberFormatException ne) {
 					lessonTypesList.append(tempText, voidImage);
-					lessonTypeCodes.addElement(""+-1);
+					lessonTypeCodes.addElement("-1");
 				}
 			}
 		}
@@ -711,7 +711,7 @@ public static boolean isLeapYear(int year){
  * Pads only one-digit values, so 7 gives "07" and 100 stays "100".
  */
 public static String twoDigits(int number){
-	return ((number<10)?new String("0"+number):new String(""+number));
+	return ((number<10)?"0"+number:""+number);
 }
 
 public final boolean isValidDate(int year, int day, int month){
