@@ -55,9 +55,7 @@ final class DataStore {
             byte[] record = this.store.getRecord(i);
             // Only the record's own size is read. The record must hold exactly one writeUTF
             // string.
-            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(record, 0, this.store.getRecordSize(i));
-            DataInputStream dataInputStream2 = new DataInputStream(byteArrayInputStream);
-            return dataInputStream2.readUTF();
+            return new DataInputStream(new ByteArrayInputStream(record, 0, this.store.getRecordSize(i))).readUTF();
         } catch (IOException unused) {
             return null;
         } catch (RecordStoreException unused2) {
@@ -83,9 +81,8 @@ final class DataStore {
         } catch (InvalidRecordIDException unused2) {
             // The record does not exist yet, so append it instead
             try {
-                RecordStore recordStore = this.store;
                 byte[] byteArray = byteArrayOutputStream.toByteArray();
-                recordStore.addRecord(byteArray, 0, byteArray.length);
+                this.store.addRecord(byteArray, 0, byteArray.length);
             } catch (RecordStoreException unused4) {
                 return false;
             }

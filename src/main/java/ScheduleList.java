@@ -182,8 +182,8 @@ public final class ScheduleList extends List implements CommandListener
     		{
     			// The number comes from the first period whose start time prefixes the label, e.g.
     			// the third period gives "3. ".
-    			String nonZeroString = midlet.lessonTimes[j][0];
-    			if(s.startsWith(nonZeroString))
+    			String startTime = midlet.lessonTimes[j][0];
+    			if(s.startsWith(startTime))
     			{
     				set(i, (j+1)+". "+getString(i), getImage(i));
     				break;
